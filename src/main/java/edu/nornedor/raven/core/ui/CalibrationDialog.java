@@ -1,0 +1,78 @@
+package edu.nornedor.raven.core.ui;
+
+import edu.nornedor.raven.core.data.SpectrumCalibration;
+import edu.nornedor.raven.core.utils.StyleUtils;
+
+import java.io.IOException;
+import java.util.ResourceBundle;
+
+import javafx.geometry.Insets;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Dialog;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TextFormatter;
+import javafx.scene.layout.GridPane;
+import javafx.util.converter.DoubleStringConverter;
+
+/**
+ * Dialog that edits a {@link SpectrumCalibration}: sensitivity, gain and peak voltage.
+ */
+public class CalibrationDialog extends Dialog<ButtonType> {
+    private final TextField tfSensitivity = numberField();
+    private final TextField tfGain = numberField();
+    private final TextField tfPeakVoltage = numberField();
+
+    /**
+     * @param bundle the raven-core bundle
+     * @throws IOException when the dialog can't be built
+     */
+    public CalibrationDialog(ResourceBundle bundle) throws IOException {
+        setTitle(bundle.getString("calibration.title"));
+        GridPane grid = new GridPane();
+        grid.setHgap(10);
+        grid.setVgap(10);
+        grid.setPadding(new Insets(10));
+        grid.addColumn(0, new Label(bundle.getString("calibration.sensitivity")),
+                new Label(bundle.getString("calibration.gain")),
+                new Label(bundle.getString("calibration.peak.voltage")));
+        grid.addColumn(1, tfSensitivity, tfGain, tfPeakVoltage);
+        getDialogPane().setContent(grid);
+        getDialogPane().getButtonTypes().addAll(ButtonType.APPLY, ButtonType.CANCEL);
+        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+        setCalibration(new SpectrumCalibration());
+    }
+
+    private static TextField numberField() {
+        TextField field = new TextField();
+        field.setTextFormatter(new TextFormatter<>(new DoubleStringConverter(), 0.0,
+                c -> c.getControlNewText().matches("-?\\d*\\.?\\d*") ? c : null));
+        return field;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static double valueOf(TextField field) {
+        field.commitValue();
+        return ((TextFormatter<Double>) field.getTextFormatter()).getValue();
+    }
+
+    /**
+     * @param calibration the values to show
+     */
+    public void setCalibration(SpectrumCalibration calibration) {
+        tfSensitivity.setText(String.valueOf(calibration.getSensitivity()));
+        tfGain.setText(String.valueOf(calibration.getGain()));
+        tfPeakVoltage.setText(String.valueOf(calibration.getPeakVoltage()));
+    }
+
+    /**
+     * @return a calibration holding the values shown
+     */
+    public SpectrumCalibration getCalibration() {
+        SpectrumCalibration calibration = new SpectrumCalibration();
+        calibration.setSensitivity(valueOf(tfSensitivity));
+        calibration.setGain(valueOf(tfGain));
+        calibration.setPeakVoltage(valueOf(tfPeakVoltage));
+        return calibration;
+    }
+}

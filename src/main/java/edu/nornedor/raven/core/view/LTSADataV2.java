@@ -1,0 +1,254 @@
+package edu.nornedor.raven.core.view;
+
+import edu.nornedor.raven.core.audio.SignalSource;
+import edu.nornedor.raven.core.exception.DataVersionException;
+import edu.nornedor.raven.core.fft.BandTable;
+
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.DoubleBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.IntConsumer;
+
+import javafx.concurrent.Task;
+
+import org.jtransforms.fft.DoubleFFT_1D;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * An LTSA: the signal, its parameters and the dB values [frame][bin]; generated from the signal or read from a
+ * version-2 .ravenltsa file.
+ */
+public class LTSADataV2 {
+    private static final Logger LOG = LoggerFactory.getLogger(LTSADataV2.class);
+    private static final double MIN_POWER = 1e-15;
+
+    private final LTSAData.Header header;
+    private float[][] values;
+    private Path file;
+
+    /**
+     * @param signal the signal the LTSA was made from
+     * @param params the parameters it was made with
+     * @param values dB values [frame][bin]
+     */
+    public LTSADataV2(SignalSource signal, LtsaParams params, float[][] values) {
+        this(new LTSAData.Header(params, signal, values.length,
+                values.length > 0 ? values[0].length : params.getBins()));
+        this.values = values;
+    }
+
+    private LTSADataV2(LTSAData.Header header) {
+        this.header = header;
+    }
+
+    /**
+     * Reads the header of a version-2 LTSA file; {@link #getPrefetchTask()} reads the values.
+     *
+     * @param file the .ravenltsa file
+     * @return the LTSA without values
+     * @throws DataVersionException when the file is not a version-2 LTSA
+     * @throws IOException when the file can't be read
+     */
+    public static LTSADataV2 fromFile(Path file) throws DataVersionException, IOException {
+        try (DataInputStream in = LTSAData.open(file)) {
+            LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_2);
+            LTSADataV2 data = new LTSADataV2(LTSAData.readHeader(in));
+            data.file = file;
+            return data;
+        }
+    }
+
+    /**
+     * @return a task that reads the values of the file this LTSA came from and returns this LTSA
+     */
+    public Task<LTSADataV2> getPrefetchTask() {
+        return new Task<>() {
+            @Override
+            protected LTSADataV2 call() throws Exception {
+                try (DataInputStream in = LTSAData.open(file)) {
+                    LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_2);
+                    LTSAData.readHeader(in);
+                    values = readValues(in, header, Float.BYTES, f -> updateProgress(f, header.frames()));
+                }
+                return LTSADataV2.this;
+            }
+        };
+    }
+
+    /**
+     * Rewrites a version-1 LTSA file as version 2 in place.
+     *
+     * @param file the .ravenltsa file
+     * @throws DataVersionException when the file is not a version-1 LTSA
+     * @throws IOException when the file can't be read or written
+     */
+    public static void migrateV1(Path file) throws DataVersionException, IOException {
+        LTSADataV2 data;
+        try (DataInputStream in = LTSAData.open(file)) {
+            LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_1);
+            data = new LTSADataV2(LTSAData.readHeader(in));
+            data.values = readValues(in, data.header, Double.BYTES, f -> { });
+        }
+        data.save(file);
+    }
+
+    private static float[][] readValues(DataInputStream in, LTSAData.Header h, int valueBytes, IntConsumer progress)
+            throws IOException {
+        float[][] v = new float[(int) h.frames()][h.bins()];
+        ByteBuffer buf = ByteBuffer.allocate(h.bins() * valueBytes);
+        for (int f = 0; f < v.length; f++) {
+            in.readFully(buf.array());
+            if (valueBytes == Float.BYTES) {
+                buf.asFloatBuffer().get(v[f]);
+            } else {
+                DoubleBuffer d = buf.asDoubleBuffer();
+                for (int b = 0; b < v[f].length; b++) {
+                    v[f][b] = (float) d.get(b);
+                }
+            }
+            progress.accept(f + 1);
+        }
+        return v;
+    }
+
+    /**
+     * Writes this LTSA as a version-2 file.
+     *
+     * @param path the .ravenltsa file
+     * @throws IOException when the file can't be written
+     */
+    public void save(Path path) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
+            LTSAData.writeHeader(out, LTSAData.DataVersion.VERSION_2, header);
+            ByteBuffer buf = ByteBuffer.allocate(header.bins() * Float.BYTES);
+            for (float[] row : values) {
+                buf.asFloatBuffer().put(row);
+                out.write(buf.array());
+            }
+        }
+    }
+
+    /**
+     * @param s the signal
+     * @param p the parameters, with the sample rate set
+     * @return the number of LTSA frames the generation makes
+     */
+    public static int countFrames(SignalSource s, LtsaParams p) {
+        long span = (s.isPadGaps() ? s.getExtentComposite() : s.getExtentRaw()).getSpan();
+        return (int) (span / ((long) p.getDftSize() * p.getNumAverages()));
+    }
+
+    /**
+     * Hann-windowed DFTs of the mapped channel, power averaged per frame, in dB re full scale (summed into bands for
+     * hybrid millidecades). Sets the params' sample rate from the signal.
+     *
+     * @param s the signal
+     * @param p the parameters
+     * @return a cancellable task with progress that returns the LTSA
+     */
+    public static Task<LTSADataV2> generateTask(SignalSource s, LtsaParams p) {
+        p.setSampleRate(s.getSignalFormat().getSampleRate());
+        return new Task<>() {
+            @Override
+            protected LTSADataV2 call() throws IOException {
+                int dft = p.getDftSize();
+                int half = dft / 2;
+                int averages = p.getNumAverages();
+                int frames = countFrames(s, p);
+                int channel = 0;
+                while (p.getChannelMap()[channel] != 1) {
+                    channel++;
+                }
+                double[][] bands = p.isHybridMilliDecades()
+                        ? BandTable.getMilliDecadeBandTable(p.getSampleRate()) : null;
+                LOG.info("Generating LTSA of {} frames, DFT size {}, {} averages", frames, dft, averages);
+                double[] window = new double[dft];
+                double windowSum = 0;
+                for (int i = 0; i < dft; i++) {
+                    window[i] = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / dft);
+                    windowSum += window[i];
+                }
+                double norm = 1 / (windowSum * windowSum * averages);
+                DoubleFFT_1D fft = new DoubleFFT_1D(dft);
+                double[] x = new double[dft];
+                double[] power = new double[half + 1];
+                float[][] values = new float[frames][];
+                for (int f = 0; f < frames; f++) {
+                    if (isCancelled()) {
+                        return null;
+                    }
+                    Arrays.fill(power, 0);
+                    for (int a = 0; a < averages; a++) {
+                        float[] samples = s.readFrames(channel, ((long) f * averages + a) * dft, dft);
+                        for (int i = 0; i < dft; i++) {
+                            x[i] = samples[i] * window[i];
+                        }
+                        fft.realForward(x);
+                        power[0] += x[0] * x[0] * norm;
+                        power[half] += x[1] * x[1] * norm;
+                        for (int k = 1; k < half; k++) {
+                            power[k] += 4 * (x[2 * k] * x[2 * k] + x[2 * k + 1] * x[2 * k + 1]) * norm;
+                        }
+                    }
+                    values[f] = toDb(bands == null ? power : bandPower(power, bands, p.getSampleRate() / dft));
+                    updateProgress(f + 1, frames);
+                }
+                return new LTSADataV2(s, p, values);
+            }
+        };
+    }
+
+    private static double[] bandPower(double[] power, double[][] bands, double binHz) {
+        double[] sums = new double[bands.length];
+        for (int j = 0; j < bands.length; j++) {
+            int last = Math.min(power.length - 1, (int) Math.round(bands[j][2] / binHz));
+            for (int b = (int) Math.round(bands[j][0] / binHz); b <= last; b++) {
+                double overlap = Math.min(bands[j][2], (b + 0.5) * binHz) - Math.max(bands[j][0], (b - 0.5) * binHz);
+                if (overlap > 0) {
+                    sums[j] += power[b] * overlap / binHz;
+                }
+            }
+        }
+        return sums;
+    }
+
+    private static float[] toDb(double[] power) {
+        float[] db = new float[power.length];
+        for (int i = 0; i < power.length; i++) {
+            db[i] = (float) (10 * Math.log10(Math.max(power[i], MIN_POWER)));
+        }
+        return db;
+    }
+
+    /** @return the signal the LTSA was made from */
+    public SignalSource getSignal() {
+        return header.signal();
+    }
+
+    /** @return the parameters it was made with */
+    public LtsaParams getParams() {
+        return header.params();
+    }
+
+    /** @return the number of LTSA frames */
+    public long getNumFrames() {
+        return header.frames();
+    }
+
+    /** @return values per frame */
+    public int getNumBins() {
+        return header.bins();
+    }
+
+    /** @return dB values [frame][bin]; null for a file's LTSA until prefetched */
+    public float[][] getValues() {
+        return values;
+    }
+}
