@@ -1,0 +1,30 @@
+package edu.nornedor.raven.core.colormap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.control.ListCell;
+import javafx.scene.paint.CycleMethod;
+import javafx.scene.paint.LinearGradient;
+import javafx.scene.paint.Stop;
+import javafx.scene.shape.Rectangle;
+
+/** A list cell showing a colour map as a gradient swatch and its name. */
+public class ColorMapListCell extends ListCell<ColorMap> {
+
+    @Override
+    protected void updateItem(ColorMap item, boolean empty) {
+        super.updateItem(item, empty);
+        if (empty || item == null) {
+            setText(null);
+            setGraphic(null);
+            return;
+        }
+        List<Stop> stops = new ArrayList<>();
+        for (int i = 0; i <= 10; i++) {
+            stops.add(new Stop(i / 10.0, item.getColor(i / 10.0)));
+        }
+        setGraphic(new Rectangle(40, 12, new LinearGradient(0, 0, 1, 0, true, CycleMethod.NO_CYCLE, stops)));
+        setText(item.getName());
+    }
+}
