@@ -1,0 +1,22 @@
+package edu.nornedor.raven.core.ui;
+
+import edu.nornedor.ornith.raven.product.Application;
+import edu.nornedor.raven.core.utils.StyleUtils;
+
+import javafx.concurrent.Worker;
+import javafx.stage.Stage;
+
+import org.controlsfx.dialog.ProgressDialog;
+
+/**
+ * A progress dialog for a worker, with the application icon and style; it closes when the worker ends.
+ */
+public class RavenProgressDialog extends ProgressDialog {
+
+    /** @param worker the work whose progress is shown */
+    public RavenProgressDialog(Worker<?> worker) {
+        super(worker);
+        ((Stage) getDialogPane().getScene().getWindow()).getIcons().add(Application.getIcon());
+        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+    }
+}

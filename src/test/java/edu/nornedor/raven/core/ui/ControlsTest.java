@@ -1,0 +1,84 @@
+package edu.nornedor.raven.core.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.nornedor.raven.core.TestSupport;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.control.CheckMenuItem;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.kordamp.ikonli.bootstrapicons.BootstrapIcons;
+
+class ControlsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestSupport.startFx();
+    }
+
+    @Test
+    void toggleActionKeepsMenuAndButtonInStepAndRunsHandlerAfterChange() throws Exception {
+        TestSupport.onFx(() -> {
+            RavenToggleAction action = new RavenToggleAction("t", null);
+            CheckMenuItem item = (CheckMenuItem) action.getMenuItem();
+            List<Boolean> seen = new ArrayList<>();
+            action.setOnAction(e -> seen.add(action.getSelected()));
+            ((ToggleButton) action.getToolbarItem()).fire();
+            assertTrue(item.isSelected());
+            item.setSelected(false);
+            item.fire();
+            assertFalse(((ToggleButton) action.getToolbarItem()).isSelected());
+            assertEquals(List.of(true, false), seen);
+            return null;
+        });
+    }
+
+    @Test
+    void positiveIntegerFilterRefusesNonDigits() throws Exception {
+        TestSupport.onFx(() -> {
+            TextField field = new TextField();
+            TextFieldUtils.addPositiveIntegerFilter(field);
+            field.setText("42");
+            field.appendText("a");
+            field.replaceText(0, 0, "-");
+            assertEquals("42", field.getText());
+            return null;
+        });
+    }
+
+    @Test
+    void sliderFieldClampsToMaximumAndKeepsValueWhenEmptied() throws Exception {
+        TestSupport.onFx(() -> {
+            SliderTextControl control = new SliderTextControl(100, BootstrapIcons.BRIGHTNESS_HIGH);
+            TextField field = (TextField) control.getChildren().get(2);
+            field.setText("500");
+            field.commitValue();
+            assertEquals(200, control.valueProperty().get());
+            field.setText("");
+            field.commitValue();
+            assertEquals("200", field.getText());
+            control.valueProperty().set(50);
+            assertEquals("50", field.getText());
+            return null;
+        });
+    }
+
+    @Test
+    void dayHourMinuteInputGivesTheDurationSet() throws Exception {
+        Duration d = TestSupport.onFx(() -> {
+            TimeInputDayHourMinute input = new TimeInputDayHourMinute("v");
+            input.setValue(1, 2, 3);
+            return input.getDuration();
+        });
+        assertEquals(Duration.ofHours(26).plusMinutes(3), d);
+    }
+}
