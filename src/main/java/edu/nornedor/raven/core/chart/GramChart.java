@@ -263,18 +263,28 @@ public class GramChart extends Region {
             return;
         }
         int bins = data[0].length;
-        int[] rowBins = new int[h];
-        for (int y = 0; y < h; y++) {
-            rowBins[y] = bin(yAxis.getValueForDisplay(y + .5), bins);
+        int[] rowBins = new int[h + 1];
+        for (int y = 0; y <= h; y++) {
+            rowBins[y] = bin(yAxis.getValueForDisplay(y), bins);
         }
         int[] pixels = new int[w * h];
+        long f0 = Math.floorDiv(xAxis.getValueForDisplay(0), frameNanos);
         for (int x = 0; x < w; x++) {
-            long f = Math.floorDiv(xAxis.getValueForDisplay(x + .5), frameNanos);
-            for (int y = 0; f >= 0 && f < data.length && y < h; y++) {
-                if (rowBins[y] >= 0 && rowBins[y] < bins) {
-                    pixels[y * w + x] = getColorArgb(data[(int) f][rowBins[y]]);
+            // a pixel shows the loudest of the frames and bins it covers
+            long f1 = Math.floorDiv(xAxis.getValueForDisplay(x + 1), frameNanos);
+            for (int y = 0; y < h; y++) {
+                float max = Float.NEGATIVE_INFINITY;
+                for (long f = Math.max(f0, 0); f <= Math.min(Math.max(f0, f1 - 1), data.length - 1); f++) {
+                    for (int b = Math.max(rowBins[y + 1], 0); b <= Math.min(Math.max(rowBins[y + 1], rowBins[y] - 1),
+                            bins - 1); b++) {
+                        max = Math.max(max, data[(int) f][b]);
+                    }
+                }
+                if (max > Float.NEGATIVE_INFINITY) {
+                    pixels[y * w + x] = getColorArgb(max);
                 }
             }
+            f0 = f1;
         }
         WritableImage image = new WritableImage(w, h);
         image.getPixelWriter().setPixels(0, 0, w, h, PixelFormat.getIntArgbInstance(), pixels, 0, w);

@@ -30,6 +30,7 @@ public class SelectionArea extends Pane implements ActiveSelectionListener {
         setOnMouseEntered(e -> mouseEntered = true);
         setOnMouseExited(e -> mouseEntered = false);
         setOnMousePressed(e -> {
+            requestFocus();
             startX = x(e);
             startY = y(e);
         });

@@ -97,6 +97,7 @@ public class SignalSetupController {
         allFiles = List.copyOf(signal.getFileList());
         for (SignalFile f : allFiles) {
             CheckBox box = new CheckBox(f.getFilePath().getFileName().toString());
+            box.setMnemonicParsing(false);
             box.setSelected(true);
             box.selectedProperty().addListener((o, a, b) -> filesChanged());
             lvFiles.getItems().add(box);
