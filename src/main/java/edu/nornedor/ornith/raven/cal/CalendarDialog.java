@@ -57,6 +57,7 @@ public final class CalendarDialog extends Dialog<SignalSource> {
                 new ButtonType(bundle.getString("cancel"), ButtonBar.ButtonData.CANCEL_CLOSE));
         getDialogPane().lookupButton(ok).disableProperty()
                 .bind(Bindings.isEmpty(dayList.getCheckModel().getCheckedItems()));
+        dayList.setPrefSize(320, 300);
         getDialogPane().setContent(dayList);
         setOnShowing(e -> load());
         setResultConverter(b -> b == ok ? buildSignal() : null);

@@ -13,9 +13,7 @@ import java.util.TreeMap;
 
 import javafx.scene.control.ChoiceDialog;
 
-/**
- * The language of the user interface: kept in a preference, applied at start-up.
- */
+/** The language of the user interface: kept in a preference, applied at start-up. */
 public class LanguageManager {
     private final PreferenceManager preferenceManager;
     private final StringPreference language;
@@ -28,17 +26,17 @@ public class LanguageManager {
         activeLocale = Locale.forLanguageTag(language.getValue());
     }
 
-    /** @return the language of this run */
+    /** The language of this run. */
     public Locale getActiveLocale() {
         return activeLocale;
     }
 
-    /** @return the named bundle in the active language */
+    /** The named bundle in the active language. */
     public ResourceBundle getResourceBundle(String name) {
         return ResourceBundle.getBundle(name, activeLocale);
     }
 
-    /** Lets the user choose among the languages that have an LTSA bundle; it applies after a restart. */
+    /** Lets the user choose among the languages with an LTSA bundle, applied after a restart. */
     public void doSelectionDialog() {
         ResourceBundle rb = getResourceBundle("raven-core");
         Map<String, Locale> languages = new TreeMap<>();
@@ -49,8 +47,7 @@ public class LanguageManager {
         ChoiceDialog<String> dialog = new ChoiceDialog<>(activeLocale.getDisplayName(activeLocale), languages.keySet());
         dialog.setTitle(rb.getString("language"));
         dialog.setHeaderText(rb.getString("language.choose"));
-        StyleUtils.styleDialog(dialog);
-        dialog.showAndWait().map(languages::get).ifPresent(locale -> {
+        StyleUtils.styleDialog(dialog).showAndWait().map(languages::get).ifPresent(locale -> {
             language.setValue(locale.toLanguageTag());
             preferenceManager.storePreference(language);
             RavenAlert.info(rb.getString("language"), rb.getString("language.restart")).showAndWait();

@@ -1,8 +1,6 @@
 package edu.nornedor.ornith.raven.prefs;
 
-/**
- * An integer preference whose value must lie within min..max.
- */
+/** An integer preference whose value must lie within min..max. */
 public class BoundedIntegerPreference extends IntegerPreference {
     private final int min;
     private final int max;
@@ -14,7 +12,8 @@ public class BoundedIntegerPreference extends IntegerPreference {
     }
 
     @Override
-    boolean accepts(Integer candidate) {
-        return candidate >= min && candidate <= max;
+    Integer fromText(String text) {
+        Integer value = super.fromText(text);
+        return value != null && value >= min && value <= max ? value : null;
     }
 }

@@ -2,9 +2,7 @@ package edu.nornedor.ornith.raven.prefs;
 
 import java.util.function.Function;
 
-/**
- * A named setting kept by the {@link PreferenceManager}.
- */
+/** A named setting kept by the {@link PreferenceManager}. */
 public abstract class Preference<T> {
     private final String key;
     private final Function<String, T> parser;
@@ -16,32 +14,34 @@ public abstract class Preference<T> {
         this.parser = parser;
     }
 
-    /** @return the key the value is stored under */
+    /** The key the value is stored under. */
     public String getKey() {
         return key;
     }
 
-    /** @return the value */
+    /** The value. */
     public T getValue() {
         return value;
     }
 
-    /** @param value the new value, written when the manager stores this preference */
+    /** Sets the value; the manager writes it when storing this preference. */
     public void setValue(T value) {
         this.value = value;
     }
 
-    boolean accepts(T candidate) {
-        return true;
-    }
-
-    /** @return the value written as text, or null when the text is no valid value */
+    /** The value the text gives, or null if not valid. */
     T fromText(String text) {
         try {
-            T candidate = parser.apply(text.trim());
-            return accepts(candidate) ? candidate : null;
+            return parser.apply(text.trim());
         } catch (NumberFormatException e) {
             return null;
+        }
+    }
+
+    void setText(String text) {
+        T candidate = fromText(text);
+        if (candidate != null) {
+            value = candidate;
         }
     }
 }

@@ -17,13 +17,10 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
-/**
- * Dialog editing the public preferences; OK stores them, unless an entry is not valid.
- */
+/** Dialog editing the public preferences; OK stores them, unless an entry is not valid. */
 public final class PreferenceDialog extends Dialog<ButtonType> {
     private static final PseudoClass INVALID = PseudoClass.getPseudoClass("invalid");
     private static PreferenceDialog instance;
-
     private final Map<BooleanPreference, CheckBox> checkBoxes = new LinkedHashMap<>();
     private final Map<Preference<?>, TextField> textFields = new LinkedHashMap<>();
 
@@ -34,7 +31,7 @@ public final class PreferenceDialog extends Dialog<ButtonType> {
         GridPane grid = new GridPane();
         grid.setHgap(8);
         grid.setVgap(8);
-        for (Preference<?> p : manager.getPublicPreferences()) {
+        for (Preference<?> p : manager.publicPreferences) {
             Control editor = p instanceof BooleanPreference b ? checkBoxes.computeIfAbsent(b, k -> new CheckBox())
                     : textFields.computeIfAbsent(p, k -> new TextField());
             grid.addRow(grid.getRowCount(), new Label(rb.getString("preference." + p.getKey())), editor);
@@ -50,27 +47,19 @@ public final class PreferenceDialog extends Dialog<ButtonType> {
             });
         });
         getDialogPane().lookupButton(ButtonType.OK).addEventFilter(ActionEvent.ACTION, e -> {
-            boolean valid = true;
-            for (Map.Entry<Preference<?>, TextField> entry : textFields.entrySet()) {
-                boolean ok = entry.getKey().fromText(entry.getValue().getText()) != null;
-                entry.getValue().pseudoClassStateChanged(INVALID, !ok);
-                valid &= ok;
-            }
-            if (!valid) {
+            textFields.forEach((p, field) ->
+                    field.pseudoClassStateChanged(INVALID, p.fromText(field.getText()) == null));
+            if (textFields.values().stream().anyMatch(field -> field.getPseudoClassStates().contains(INVALID))) {
                 e.consume();
                 return;
             }
             checkBoxes.forEach((p, box) -> p.setValue(box.isSelected()));
-            textFields.forEach((p, field) -> setFromText(p, field.getText()));
+            textFields.forEach((p, field) -> p.setText(field.getText()));
             manager.storePreferences();
         });
     }
 
-    private static <T> void setFromText(Preference<T> preference, String text) {
-        preference.setValue(preference.fromText(text));
-    }
-
-    /** @return the one dialog */
+    /** The one dialog. */
     public static PreferenceDialog getInstance() {
         if (instance == null) {
             instance = new PreferenceDialog();

@@ -15,16 +15,13 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Keeps all preferences in one properties file; defines the public ones, which the user edits.
- */
+/** Keeps all preferences in one properties file; defines the public ones, which the user edits. */
 public class PreferenceManager {
     private static final Logger LOG = LoggerFactory.getLogger(PreferenceManager.class);
-
     private final Path file;
     private final Properties stored = new Properties();
     private final Map<String, Preference<?>> preferences = new HashMap<>();
-    private final List<Preference<?>> publicPreferences;
+    final List<Preference<?>> publicPreferences;
 
     /** Reads the stored preferences from file, if it exists. */
     public PreferenceManager(Path file) {
@@ -43,37 +40,32 @@ public class PreferenceManager {
         publicPreferences.forEach(p -> preferences.put(p.getKey(), p));
     }
 
-    private <T, P extends Preference<T>> P load(P preference) {
+    private <P extends Preference<?>> P load(P preference) {
         String text = stored.getProperty(preference.getKey());
-        T value = text == null ? null : preference.fromText(text);
-        if (value != null) {
-            preference.setValue(value);
+        if (text != null) {
+            preference.setText(text);
         }
         return preference;
     }
 
-    /** @return the private preference under key: the stored value if any, else def */
+    /** The private preference under key, def unless stored. */
     public StringPreference createPrivateStringPreference(String key, String def) {
         return (StringPreference) preferences.computeIfAbsent(key, k -> load(new StringPreference(k, def)));
     }
 
-    /** @return the private preference under key: the stored value if any, else def */
+    /** The private preference under key, def unless stored. */
     public BooleanPreference createPrivateBooleanPreference(String key, boolean def) {
         return (BooleanPreference) preferences.computeIfAbsent(key, k -> load(new BooleanPreference(k, def)));
     }
 
-    /** @return the private preference under key: the stored value if any, else def */
+    /** The private preference under key, def unless stored. */
     public IntegerPreference createPrivateIntegerPreference(String key, int def) {
         return (IntegerPreference) preferences.computeIfAbsent(key, k -> load(new IntegerPreference(k, def)));
     }
 
-    /** @return the public preference under key (updates.checkAtStartup, updates.url, recent.items.size, overlap) */
+    /** The preference under key. */
     public Preference<?> getPreference(String key) {
         return preferences.get(key);
-    }
-
-    List<Preference<?>> getPublicPreferences() {
-        return publicPreferences;
     }
 
     /** Writes the preference's value to the file. */

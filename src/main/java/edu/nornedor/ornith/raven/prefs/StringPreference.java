@@ -1,10 +1,7 @@
 package edu.nornedor.ornith.raven.prefs;
 
-/**
- * A preference holding text.
- */
+/** A preference holding text. */
 public class StringPreference extends Preference<String> {
-
     StringPreference(String key, String value) {
         super(key, value, String::toString);
     }

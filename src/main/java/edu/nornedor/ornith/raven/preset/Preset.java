@@ -1,8 +1,6 @@
 package edu.nornedor.ornith.raven.preset;
 
-/**
- * Saved values of some part of the program; subclasses add the values.
- */
+/** Saved values of some part of the program; subclasses add the values. */
 public class Preset {
     private final String type;
     private final String name;
@@ -11,10 +9,5 @@ public class Preset {
     public Preset(PresetType type, String name) {
         this.type = type.getName();
         this.name = name;
-    }
-
-    /** @return the preset's name */
-    public String getName() {
-        return name;
     }
 }

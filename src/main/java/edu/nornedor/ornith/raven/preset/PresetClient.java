@@ -21,12 +21,9 @@ import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * A panel choosing among the saved presets of a type, with a button saving the current values as a new one.
- */
+/** A panel choosing a saved preset of a type, with a button saving the current values as a new one. */
 public class PresetClient<T extends Preset> {
     private static final Logger LOG = LoggerFactory.getLogger(PresetClient.class);
-
     private final PresetType type;
     private final PresetValueProvider<T> provider;
     private final ComboBox<String> presetBox = new ComboBox<>();
@@ -76,24 +73,22 @@ public class PresetClient<T extends Preset> {
         return Application.getPresetManager().getPresetFolder(type).resolve(name + ".json");
     }
 
-    /** @return the panel: the preset box and the save button */
+    /** The panel: preset box and save button. */
     public GridPane getPresetPanel() {
         return presetPanel;
     }
 
-    /** @return the box of saved preset names */
+    /** The box of saved preset names. */
     public ComboBox<String> getPresetBox() {
         return presetBox;
     }
 
-    /** @return the saved preset of that name, or null if there is none */
+    /** The saved preset of that name, or null. */
     @SuppressWarnings("unchecked")
     public T getPresetForName(String name) {
-        if (name == null || !Files.exists(file(name))) {
-            return null;
-        }
         try {
-            return (T) RavenGson.getGson().fromJson(Files.readString(file(name)), type.getPresetClass());
+            return name == null || !Files.exists(file(name)) ? null
+                    : (T) RavenGson.getGson().fromJson(Files.readString(file(name)), type.getPresetClass());
         } catch (IOException e) {
             LOG.error("Cannot read preset {}", name, e);
             return null;

@@ -10,9 +10,7 @@ import java.nio.file.Path;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The preset types and their folders in the data folder.
- */
+/** The preset types and their folders in the data folder. */
 public class PresetManager {
     private static final Logger LOG = LoggerFactory.getLogger(PresetManager.class);
 

@@ -1,8 +1,6 @@
 package edu.nornedor.ornith.raven.preset;
 
-/**
- * A kind of preset: its name (also its folder's name) and its class.
- */
+/** A kind of preset: its name (also its folder's name) and its class. */
 public class PresetType {
     private final String name;
     private final Class<? extends Preset> presetClass;
@@ -13,12 +11,12 @@ public class PresetType {
         this.presetClass = presetClass;
     }
 
-    /** @return the type's name */
+    /** The type's name. */
     public String getName() {
         return name;
     }
 
-    /** @return the class of its presets */
+    /** The class of its presets. */
     public Class<? extends Preset> getPresetClass() {
         return presetClass;
     }

@@ -1,12 +1,7 @@
 package edu.nornedor.ornith.raven.preset;
 
-/**
- * Gives the current values to save as a preset.
- *
- * @param <T> the preset class
- */
+/** Gives the current values to save as a preset. */
 public interface PresetValueProvider<T extends Preset> {
-
-    /** @return the current values as a preset */
+    /** The current values as a preset. */
     T getValuesAsPreset();
 }

@@ -2,7 +2,6 @@ package edu.nornedor.ornith.raven.product;
 
 import edu.nornedor.ornith.raven.lang.LanguageManager;
 import edu.nornedor.ornith.raven.prefs.PreferenceManager;
-import edu.nornedor.ornith.raven.prefs.StringPreference;
 import edu.nornedor.ornith.raven.preset.PresetManager;
 import edu.nornedor.ornith.raven.resource.ResourceManager;
 import edu.nornedor.ornith.raven.undo.UndoManager;
@@ -23,13 +22,10 @@ import javafx.scene.image.Image;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The running application: its identity and managers, reached through static members.
- */
+/** The running application: its identity and managers, reached through static members. */
 public class Application {
     private static final Logger LOG = LoggerFactory.getLogger(Application.class);
     private static Application instance;
-
     private final ApplicationIdentity identity;
     private final ResourceManager resourceManager = new ResourceManager();
     private final PreferenceManager preferenceManager;
@@ -46,47 +42,47 @@ public class Application {
         languageManager = new LanguageManager(preferenceManager);
     }
 
-    /** @return the resource manager */
+    /** The resource manager. */
     public static ResourceManager getResourceManager() {
         return instance.resourceManager;
     }
 
-    /** @return the preference manager */
+    /** The preference manager. */
     public static PreferenceManager getPreferenceManager() {
         return instance.preferenceManager;
     }
 
-    /** @return the language manager */
+    /** The language manager. */
     public static LanguageManager getLanguageManager() {
         return instance.languageManager;
     }
 
-    /** @return the preset manager */
+    /** The preset manager. */
     public static PresetManager getPresetManager() {
         return instance.presetManager;
     }
 
-    /** @return the undo manager */
+    /** The undo manager. */
     public static UndoManager getUndoManager() {
         return instance.undoManager;
     }
 
-    /** @return the product */
+    /** The product. */
     public static Product getProduct() {
         return instance.identity.getProduct();
     }
 
-    /** @return the version */
+    /** The version. */
     public static Runtime.Version getVersion() {
         return instance.identity.getVersion();
     }
 
-    /** @return the application icon */
+    /** The application icon. */
     public static Image getIcon() {
         return instance.identity.getAppIcon();
     }
 
-    /** @return the address of the maker's web page */
+    /** The address of the maker's web page. */
     public static String getURLString() {
         return instance.identity.getURLString();
     }
@@ -98,11 +94,7 @@ public class Application {
         System.exit(status);
     }
 
-    /**
-     * Reads the newest version at the address in the updates.url preference and tells the user.
-     *
-     * @param atStartup true to say nothing unless a newer version exists
-     */
+    /** Tells the user whether updates.url names a newer version; at start-up only if it does. */
     public static void checkForUpdates(boolean atStartup) {
         ResourceBundle rb = getLanguageManager().getResourceBundle("raven-core");
         String title = rb.getString("update.title");
@@ -122,11 +114,11 @@ public class Application {
         }
     }
 
-    /** @return the version at the update address when newer than this one, else null */
+    /** The version at the update address when newer than this one, else null. */
     static Runtime.Version findNewerVersion() throws IOException {
         Properties latest = new Properties();
-        try (InputStream in = new URL(((StringPreference) getPreferenceManager().getPreference("updates.url"))
-                .getValue()).openStream()) {
+        try (InputStream in = new URL(getPreferenceManager().getPreference("updates.url").getValue().toString())
+                .openStream()) {
             latest.load(in);
         }
         Runtime.Version version = Runtime.Version.parse(latest.getProperty("version"));

@@ -1,8 +1,6 @@
 package edu.nornedor.ornith.raven.product;
 
-/**
- * The programs a product can be.
- */
+/** The programs a product can be. */
 public enum Program {
     RAVENLTSA
 }

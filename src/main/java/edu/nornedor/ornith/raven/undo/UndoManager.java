@@ -1,39 +1,36 @@
 package edu.nornedor.ornith.raven.undo;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Undo and redo of the user's edits.
- */
+/** Undo and redo of the user's edits. */
 public class UndoManager {
     private record Edit(Runnable undo, Runnable redo) {
     }
 
-    private final Deque<Edit> undoable = new ArrayDeque<>();
-    private final Deque<Edit> redoable = new ArrayDeque<>();
+    private final List<Edit> edits = new ArrayList<>();
+    private int done;
 
-    /** Registers an edit just done, with what reverts it and what does it again; drops the redoable edits. */
+    /** Registers an edit just done, with its undo and redo actions; drops the redoable edits. */
     public void addEdit(Runnable undo, Runnable redo) {
-        undoable.push(new Edit(undo, redo));
-        redoable.clear();
+        edits.subList(done, edits.size()).clear();
+        edits.add(new Edit(undo, redo));
+        done++;
     }
 
     /** Reverts the last edit, if any. */
     public void undo() {
-        Edit edit = undoable.poll();
-        if (edit != null) {
-            edit.undo().run();
-            redoable.push(edit);
+        if (done > 0) {
+            done--;
+            edits.get(done).undo().run();
         }
     }
 
     /** Does the last undone edit again, if any. */
     public void redo() {
-        Edit edit = redoable.poll();
-        if (edit != null) {
-            edit.redo().run();
-            undoable.push(edit);
+        if (done < edits.size()) {
+            edits.get(done).redo().run();
+            done++;
         }
     }
 }

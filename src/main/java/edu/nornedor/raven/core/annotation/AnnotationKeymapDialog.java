@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.scene.control.Button;
@@ -25,15 +24,12 @@ import javafx.scene.layout.VBox;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-/**
- * Edits the annotation keymap: which annotation a key writes on the selected table row in annotation mode.
- */
+/** Edits the annotation keymap: the annotation a key writes on the selected table row in annotation mode. */
 public class AnnotationKeymapDialog extends Dialog<ButtonType> {
     private static final StringPreference KEYMAP = Application.getPreferenceManager()
             .createPrivateStringPreference("annotation.keymap", "{}");
     private static final Type MAP_TYPE = new TypeToken<LinkedHashMap<String, String>>() { }.getType();
     private static AnnotationKeymapDialog instance;
-
     private final TableView<Map.Entry<String, String>> table = new TableView<>();
 
     private AnnotationKeymapDialog() {
@@ -42,7 +38,6 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
         StyleUtils.styleDialog(this);
         addColumn(bundle.getString("keymap.key"), Map.Entry::getKey);
         addColumn(bundle.getString("table.annotation"), Map.Entry::getValue);
-
         TextField keyField = new TextField();
         keyField.setEditable(false);
         keyField.setPromptText(bundle.getString("keymap.key.prompt"));
@@ -62,15 +57,14 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
         remove.disableProperty().bind(table.getSelectionModel().selectedItemProperty().isNull());
         remove.setOnAction(e -> table.getItems().remove(table.getSelectionModel().getSelectedItem()));
         getDialogPane().setContent(new VBox(5, table, new HBox(5, keyField, annotationField, add, remove)));
-
         ButtonType ok = new ButtonType(bundle.getString("ok"), ButtonBar.ButtonData.OK_DONE);
         getDialogPane().getButtonTypes().addAll(ok,
                 new ButtonType(bundle.getString("cancel"), ButtonBar.ButtonData.CANCEL_CLOSE));
         setOnShowing(e -> table.getItems().setAll(getKeymap().entrySet()));
         setResultConverter(button -> {
             if (button == ok) {
-                Map<String, String> keymap = table.getItems().stream().collect(Collectors.toMap(
-                        Map.Entry::getKey, Map.Entry::getValue, (a, b) -> b, LinkedHashMap::new));
+                Map<String, String> keymap = new LinkedHashMap<>();
+                table.getItems().forEach(en -> keymap.put(en.getKey(), en.getValue()));
                 KEYMAP.setValue(new Gson().toJson(keymap));
                 Application.getPreferenceManager().storePreference(KEYMAP);
             }
@@ -78,7 +72,7 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
         });
     }
 
-    /** @return the one keymap dialog */
+    /** The one keymap dialog. */
     public static AnnotationKeymapDialog getInstance() {
         if (instance == null) {
             instance = new AnnotationKeymapDialog();
@@ -86,7 +80,7 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
         return instance;
     }
 
-    /** @return the stored keymap: KeyCode name to annotation */
+    /** The stored keymap: KeyCode name to annotation. */
     public static Map<String, String> getKeymap() {
         return new Gson().fromJson(KEYMAP.getValue(), MAP_TYPE);
     }

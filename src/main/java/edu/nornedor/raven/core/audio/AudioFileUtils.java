@@ -6,16 +6,11 @@ import java.util.Set;
 
 import org.apache.commons.io.FilenameUtils;
 
-/**
- * Tells sound files by their extension.
- */
+/** Tells sound files by their extension. */
 public final class AudioFileUtils {
     private static final Set<String> EXTENSIONS = Set.of("wav", "aif", "aiff", "au");
 
-    /**
-     * @param file a file
-     * @return true when it is a file with a sound extension (wav, aif, aiff, au)
-     */
+    /** True for a file with a sound extension (wav, aif, aiff, au). */
     public static boolean isProbablyAudioFile(File file) {
         return file.isFile() && EXTENSIONS.contains(FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT));
     }

@@ -11,24 +11,21 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.Objects;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-/**
- * One sound file (or a part of one) of a signal: its path, start time and format.
- */
+/** A sound file (or part of one) of a signal: its path, start time and format. */
 public class SignalFile {
     private static final Pattern NAME_TIME = Pattern.compile("(\\d{8})\\D?(\\d{6})");
     private static final DateTimeFormatter NAME_FORMAT =
             DateTimeFormatter.ofPattern("uuuuMMddHHmmss").withResolverStyle(ResolverStyle.STRICT);
 
-    private Path filePath;
+    Path filePath;
     private final Instant startTime;
-    /** shift of the timeline set by hand on the signal */
+    /** shift set by hand on the signal */
     Duration shift = Duration.ZERO;
     private final long numFrames;
     /** frames of the file before this part */
@@ -36,7 +33,7 @@ public class SignalFile {
     private final float sampleRate;
     private final int numChannels;
 
-    /** Reads the format of a sound file; its start is from the file name, else its modified time. */
+    /** Reads a sound file; its start is from its name, else its modified time. */
     SignalFile(Path path) throws IOException {
         filePath = path.toAbsolutePath();
         try {
@@ -52,7 +49,8 @@ public class SignalFile {
         frameOffset = 0;
     }
 
-    private SignalFile(SignalFile whole, long offset, long frames) {
+    /** The part of whole of the given frames, starting offset frames in. */
+    SignalFile(SignalFile whole, long offset, long frames) {
         filePath = whole.filePath;
         startTime = whole.getStartTime().plusNanos(Math.round(offset * 1e9 / whole.sampleRate));
         numFrames = frames;
@@ -61,52 +59,43 @@ public class SignalFile {
         numChannels = whole.numChannels;
     }
 
-    /** The part of this file of the given frames, starting offset frames in. */
-    SignalFile part(long offset, long frames) {
-        return new SignalFile(this, offset, frames);
-    }
-
-    /** @return the time of the first yyyyMMdd?HHmmss digits in the name (UTC), null if none */
+    /** The time of the first yyyyMMdd?HHmmss digits in the name (UTC), null if none. */
     public static Instant startTimeFromName(String fileName) {
-        Matcher m = NAME_TIME.matcher(fileName);
         try {
-            return m.find() ? LocalDateTime.parse(m.group(1) + m.group(2), NAME_FORMAT).toInstant(ZoneOffset.UTC) : null;
+            return NAME_TIME.matcher(fileName).results().findFirst()
+                    .map(m -> LocalDateTime.parse(m.group(1) + m.group(2), NAME_FORMAT).toInstant(ZoneOffset.UTC))
+                    .orElse(null);
         } catch (DateTimeParseException e) {
             return null;
         }
     }
 
-    /** @return the path of the sound file */
+    /** The path of the sound file. */
     public Path getFilePath() {
         return filePath;
     }
 
-    /** @param filePath the new path of the sound file */
-    public void setFilePath(Path filePath) {
-        this.filePath = filePath;
-    }
-
-    /** @return the time of the first frame */
+    /** The time of the first frame. */
     public Instant getStartTime() {
         return startTime.plus(shift);
     }
 
-    /** @return the time just after the last frame */
+    /** The time just after the last frame. */
     public Instant getEndTime() {
         return getStartTime().plusNanos(Math.round(numFrames * 1e9 / sampleRate));
     }
 
-    /** @return the number of sample frames */
+    /** The number of sample frames. */
     public long getNumFrames() {
         return numFrames;
     }
 
-    /** @return the sample rate in Hz */
+    /** The sample rate in Hz. */
     public float getSampleRate() {
         return sampleRate;
     }
 
-    /** @return the number of channels */
+    /** The number of channels. */
     public int getNumChannels() {
         return numChannels;
     }

@@ -1,19 +1,13 @@
 package edu.nornedor.raven.core.audio;
 
-/**
- * Sample rate and channel count of a signal.
- *
- * @param sampleRate the sample rate in Hz
- * @param numChannels the number of channels
- */
+/** Sample rate (Hz) and channel count of a signal. */
 public record SignalFormat(float sampleRate, int numChannels) {
-
-    /** @return the sample rate in Hz */
+    /** The sample rate in Hz. */
     public float getSampleRate() {
         return sampleRate;
     }
 
-    /** @return the number of channels */
+    /** The number of channels. */
     public int getNumChannels() {
         return numChannels;
     }

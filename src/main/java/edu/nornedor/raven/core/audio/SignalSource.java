@@ -3,7 +3,6 @@ package edu.nornedor.raven.core.audio;
 import edu.nornedor.raven.core.json.RavenGson;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -19,18 +18,14 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-/**
- * A signal: sound files in time order on one timeline, whose frame 0 is the reference time.
- */
+/** A signal: sound files in time order on one timeline, whose frame 0 is the reference time. */
 public class SignalSource {
     private final ArrayList<SignalFile> fileList;
     private final SignalFormat format;
     private boolean padGaps;
-    /** start set by hand, null = from the file names */
     private Instant startTime;
     /** start of the span of a sub-signal */
     private Instant spanStart;
-
     private transient long[] positions;
     private transient SignalFile streamFile;
     private transient AudioInputStream stream;
@@ -38,16 +33,14 @@ public class SignalSource {
     private transient byte[] buffer;
 
     SignalSource(List<SignalFile> files, SignalFormat format, boolean padGaps) {
-        this.fileList = new ArrayList<>(files);
+        fileList = new ArrayList<>(files);
         this.format = format;
         this.padGaps = padGaps;
     }
 
     /** Reads a signal from a .ravensignal (JSON) file. */
     public static SignalSource load(Path file) throws IOException {
-        try (Reader reader = Files.newBufferedReader(file)) {
-            return RavenGson.getGson().fromJson(reader, SignalSource.class);
-        }
+        return RavenGson.getGson().fromJson(Files.readString(file), SignalSource.class);
     }
 
     /** Writes this signal to a .ravensignal (JSON) file. */
@@ -55,12 +48,12 @@ public class SignalSource {
         Files.writeString(file, RavenGson.getGson().toJson(this));
     }
 
-    /** @return the files in time order (editable) */
+    /** The files in time order (editable). */
     public ArrayList<SignalFile> getFileList() {
         return fileList;
     }
 
-    /** @return the deepest directory holding all files, null when there are none */
+    /** The deepest directory holding all files (null if none). */
     public Path getCommonRootPath() {
         Path root = null;
         for (SignalFile f : fileList) {
@@ -73,31 +66,28 @@ public class SignalSource {
         return root;
     }
 
-    /** @return sample rate and channels */
+    /** Sample rate and channels. */
     public SignalFormat getSignalFormat() {
         return format;
     }
 
-    /** @return true when the gaps between files are kept as silence */
+    /** True when gaps between files are kept as silence. */
     public boolean isPadGaps() {
         return padGaps;
     }
 
-    /** @param padGaps true to keep the gaps between files as silence */
+    /** Keeps (true) or drops the gaps between files. */
     public void setPadGaps(boolean padGaps) {
         this.padGaps = padGaps;
         positions = null;
     }
 
-    /** @return the time of frame 0 */
+    /** The time of frame 0. */
     public Instant getReferenceTime() {
-        if (spanStart != null) {
-            return spanStart;
-        }
-        return fileList.isEmpty() ? startTime : fileList.get(0).getStartTime();
+        return spanStart != null ? spanStart : fileList.isEmpty() ? startTime : fileList.get(0).getStartTime();
     }
 
-    /** Shifts the timeline so the first file starts at t (set by hand); null = times from the file names. */
+    /** Shifts the timeline so the first file starts at t; null = times from the file names. */
     public void setStartTime(Instant t) {
         startTime = t;
         Duration shift = t == null || fileList.isEmpty() ? Duration.ZERO
@@ -106,21 +96,23 @@ public class SignalSource {
         positions = null;
     }
 
-    /** @return the time from the reference time to the end of the last file */
+    /** The time from the reference time to the end of the last file. */
     public Duration getDurationComposite() {
-        return fileList.isEmpty() ? Duration.ZERO
-                : Duration.between(getReferenceTime(), fileList.get(fileList.size() - 1).getEndTime());
+        return fileList.isEmpty() ? Duration.ZERO : Duration.between(getReferenceTime(), last().getEndTime());
     }
 
-    /** @return the frames from the reference time to the end of the last file, gaps counted */
+    /** The frames from the reference time to the end of the last file. */
     public SampleExtent getExtentComposite() {
-        SignalFile last = fileList.isEmpty() ? null : fileList.get(fileList.size() - 1);
-        return new SampleExtent(0, last == null ? 0 : timeFrame(last) + last.getNumFrames());
+        return new SampleExtent(0, fileList.isEmpty() ? 0 : timeFrame(last()) + last().getNumFrames());
     }
 
-    /** @return the frames of all files added up */
+    /** The frames of all files added up. */
     public SampleExtent getExtentRaw() {
         return new SampleExtent(0, fileList.stream().mapToLong(SignalFile::getNumFrames).sum());
+    }
+
+    private SignalFile last() {
+        return fileList.get(fileList.size() - 1);
     }
 
     private long timeFrame(SignalFile f) {
@@ -139,10 +131,7 @@ public class SignalSource {
         return Objects.hash(fileList, startTime, spanStart, padGaps);
     }
 
-    /**
-     * Reads count frames of a channel as samples -1..1. Frame 0 is the reference time; with padGaps the frames
-     * follow the timeline and gaps read as zeros, else the files' frames follow one another; past the end is zeros.
-     */
+    /** Samples -1..1 of count frames of a channel (gaps if padded, and past the end, read as zeros). */
     public synchronized float[] readFrames(int channel, long startFrame, int count) throws IOException {
         if (positions == null || positions.length != fileList.size()) {
             positions = new long[fileList.size()];
@@ -212,7 +201,7 @@ public class SignalSource {
         streamFile = null;
     }
 
-    /** @return a copy of the signal holding only its files that exist */
+    /** A copy of the signal without its missing files. */
     public static SignalSource getSignalSourceWithoutMissingFiles(SignalSource s) {
         SignalSource c = new SignalSource(s.fileList.stream().filter(f -> Files.exists(f.getFilePath())).toList(),
                 s.format, s.padGaps);
@@ -221,24 +210,20 @@ public class SignalSource {
         return c;
     }
 
-    /** @return the name of the file sounding at time t, empty if none */
+    /** The name of the file sounding at time t, empty if none. */
     public static String getSignalFileNameAtTime(SignalSource s, Instant t) {
-        for (SignalFile f : s.fileList) {
-            if (!t.isBefore(f.getStartTime()) && t.isBefore(f.getEndTime())) {
-                return f.getFilePath().getFileName().toString();
-            }
-        }
-        return "";
+        return s.fileList.stream().filter(f -> !t.isBefore(f.getStartTime()) && t.isBefore(f.getEndTime()))
+                .map(f -> f.getFilePath().getFileName().toString()).findFirst().orElse("");
     }
 
-    /** @return the files, or parts of files, inside [start, end], with the reference time at start */
+    /** The (parts of) files inside [start, end], with the reference time at start. */
     public static SignalSource getSubSignalOfTime(SignalSource s, Instant start, Instant end) {
         List<SignalFile> parts = new ArrayList<>();
         for (SignalFile f : s.fileList) {
             long a = Math.max(0, framesBetween(f, start));
             long b = Math.min(f.getNumFrames(), framesBetween(f, end));
             if (a < b) {
-                parts.add(f.part(a, b - a));
+                parts.add(new SignalFile(f, a, b - a));
             }
         }
         SignalSource sub = new SignalSource(parts, s.format, s.padGaps);
@@ -250,27 +235,21 @@ public class SignalSource {
         return Math.round(Duration.between(f.getStartTime(), t).toNanos() / 1e9 * f.getSampleRate());
     }
 
-    /**
-     * When the common root directory is missing, asks for a new one (null = none) and moves every file there
-     * by its path relative to the old root. Returns true when the root (then) exists.
-     */
+    /** If the files' root is missing, moves them under the root askNewRoot gives; true when the root exists. */
     public static boolean validateRootPath(SignalSource s, Function<Path, Path> askNewRoot) {
         Path root = s.getCommonRootPath();
-        if (root == null) {
-            return false;
-        }
-        if (Files.exists(root)) {
-            return true;
+        if (root == null || Files.exists(root)) {
+            return root != null;
         }
         Path newRoot = askNewRoot.apply(root);
         if (newRoot == null) {
             return false;
         }
-        s.fileList.forEach(f -> f.setFilePath(newRoot.resolve(root.relativize(f.getFilePath()))));
+        s.fileList.forEach(f -> f.filePath = newRoot.resolve(root.relativize(f.filePath)));
         return Files.exists(s.getCommonRootPath());
     }
 
-    /** @return true when all files of the signal exist */
+    /** True when all files of the signal exist. */
     public static boolean validateAllFilesExist(SignalSource s) {
         return s.fileList.stream().allMatch(f -> Files.exists(f.getFilePath()));
     }

@@ -18,14 +18,11 @@ import javafx.concurrent.Task;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Builds signals from sound files in background tasks (startTime: set by hand, null = from the file names;
- * padGaps: keep the gaps between files as silence).
- */
+/** Builds signals from sound files in background tasks (startTime null = from the names). */
 public final class SignalSourceBuilder {
     private static final Logger LOG = LoggerFactory.getLogger(SignalSourceBuilder.class);
 
-    /** @return a task building the signal of all sound files under dir */
+    /** A task building the signal of all sound files under dir. */
     public static Task<SignalSourceResult> taskForPath(Path dir, Instant startTime, boolean padGaps) {
         return task(() -> {
             try (Stream<Path> walk = Files.walk(dir)) {
@@ -35,7 +32,7 @@ public final class SignalSourceBuilder {
         }, startTime, padGaps);
     }
 
-    /** @return a task building the signal of the given sound files */
+    /** A task building the signal of the given sound files. */
     public static Task<SignalSourceResult> taskForList(List<Path> files, Instant startTime, boolean padGaps) {
         return task(() -> files, startTime, padGaps);
     }
@@ -48,12 +45,13 @@ public final class SignalSourceBuilder {
                 List<SignalFile> files = new ArrayList<>();
                 List<Path> bad = new ArrayList<>();
                 for (int i = 0; i < paths.size() && !isCancelled(); i++) {
-                    updateMessage(paths.get(i).getFileName().toString());
+                    Path path = paths.get(i);
+                    updateMessage(path.getFileName().toString());
                     try {
-                        files.add(new SignalFile(paths.get(i)));
+                        files.add(new SignalFile(path));
                     } catch (IOException e) {
-                        LOG.warn("Unreadable sound file {}: {}", paths.get(i), e.getMessage());
-                        bad.add(paths.get(i));
+                        LOG.warn("Unreadable sound file {}: {}", path, e.getMessage());
+                        bad.add(path);
                     }
                     updateProgress(i + 1, paths.size());
                 }

@@ -5,25 +5,19 @@ import edu.nornedor.raven.core.utils.RavenAlert;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 
-/**
- * A built signal and the files that could not be read.
- *
- * @param signal the signal
- * @param badFiles the unreadable files
- */
+/** A built signal and the files that could not be read. */
 public record SignalSourceResult(SignalSource signal, List<Path> badFiles) {
 
-    /** Shows a warning listing the unreadable files, if there are any (on the FX thread). */
+    /** Shows a warning listing the unreadable files, if any (on the FX thread). */
     public void showBadFilesIfPresent() {
         if (!badFiles.isEmpty()) {
             String text = Application.getLanguageManager().getResourceBundle("raven-core").getString("signal.bad.files")
-                    + badFiles.stream().map(Path::toString).collect(Collectors.joining("\n", "\n", ""));
+                    + String.join("", badFiles.stream().map(p -> "\n" + p).toList());
             Platform.runLater(() -> RavenAlert.alert(Alert.AlertType.WARNING, text, ButtonType.OK).showAndWait());
         }
     }

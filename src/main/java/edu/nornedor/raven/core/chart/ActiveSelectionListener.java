@@ -2,7 +2,6 @@ package edu.nornedor.raven.core.chart;
 
 /** Is told when the active selection changes. */
 public interface ActiveSelectionListener {
-
-    /** @param selection the new active selection, or null when cleared */
+    /** Gets the new active selection, or null when cleared. */
     void activeSelectionChanged(EventDefinition selection);
 }

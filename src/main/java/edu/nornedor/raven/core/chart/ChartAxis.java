@@ -3,8 +3,6 @@ package edu.nornedor.raven.core.chart;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.beans.InvalidationListener;
-import javafx.beans.Observable;
 import javafx.geometry.VPos;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
@@ -12,11 +10,11 @@ import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 import javafx.scene.text.TextAlignment;
 
-/** Base of the axes: data (from 0) and visible ranges, kept in a unit space u linear on screen; ticks on a canvas. */
-abstract class ChartAxis extends Region implements Observable {
+/** Base of the axes: data and visible ranges, in units u linear on screen; draws ticks. */
+abstract class ChartAxis extends Region {
     private final Canvas canvas = new Canvas();
     private final boolean vertical;
-    private final List<InvalidationListener> listeners = new ArrayList<>();
+    private final List<Runnable> listeners = new ArrayList<>();
     double max = 1;
     private double lower;
     private double upper = 1;
@@ -46,7 +44,8 @@ abstract class ChartAxis extends Region implements Observable {
         return toU(upper) - toU(lower);
     }
 
-    double position(double v) {
+    /** The display position of a value. */
+    public double getDisplayPosition(double v) {
         double p = (toU(v) - toU(lower)) / span() * length();
         return vertical ? length() - p : p;
     }
@@ -74,7 +73,7 @@ abstract class ChartAxis extends Region implements Observable {
         lower = fromU(a);
         upper = fromU(a + span);
         draw();
-        listeners.forEach(l -> l.invalidated(this));
+        listeners.forEach(Runnable::run);
     }
 
     void zoom(double factor) {
@@ -91,40 +90,35 @@ abstract class ChartAxis extends Region implements Observable {
         setU(toU(lower) - du, toU(upper) - du);
     }
 
-    /** @return the lowest visible value */
+    /** The lowest visible value. */
     public double getLowerBound() {
         return lower;
     }
 
-    /** @return the highest visible value */
+    /** The highest visible value. */
     public double getUpperBound() {
         return upper;
     }
 
-    /** @return the part of the data range (from 0) that is visible, 0 to 1 */
+    /** The visible part of the data range, 0 to 1. */
     public double getVisibleFraction() {
         return span() / toU(max);
     }
 
-    /** @return where the visible range lies in the data range: 0 at its start, 1 at its end */
+    /** Where the visible range lies: 0 at the start, 1 at the end. */
     public double getScrollFraction() {
         return toU(max) > span() ? toU(lower) / (toU(max) - span()) : 0;
     }
 
-    /** Moves the visible range, keeping its size: 0 shows the start of the data, 1 its end. */
+    /** Moves the visible range, keeping its size, to a scroll fraction. */
     public void setScrollFraction(double fraction) {
         double a = fraction * (toU(max) - span());
         setU(a, a + span());
     }
 
-    @Override
-    public void addListener(InvalidationListener listener) {
+    /** Runs listener whenever the visible range changes. */
+    public void addListener(Runnable listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(InvalidationListener listener) {
-        listeners.remove(listener);
     }
 
     @Override
@@ -143,7 +137,6 @@ abstract class ChartAxis extends Region implements Observable {
             return;
         }
         g.setStroke(Color.GRAY);
-        g.setFill(Color.BLACK);
         g.setTextAlign(vertical ? TextAlignment.RIGHT : TextAlignment.CENTER);
         g.setTextBaseline(vertical ? VPos.CENTER : VPos.TOP);
         if (vertical) {
@@ -152,7 +145,7 @@ abstract class ChartAxis extends Region implements Observable {
             g.strokeLine(0, .5, w, .5);
         }
         for (double v : ticks()) {
-            double p = Math.round(position(v)) + .5;
+            double p = Math.round(getDisplayPosition(v)) + .5;
             if (p < 0 || p > length()) {
                 continue;
             }

@@ -4,7 +4,6 @@ import java.util.List;
 
 /** Is told when a list of selections is made to be added. */
 public interface CurrentSelectionListListener {
-
-    /** @param selections the new selections */
+    /** Gets the new selections. */
     void currentSelectionListChanged(List<EventDefinition> selections);
 }

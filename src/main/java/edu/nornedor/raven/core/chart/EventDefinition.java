@@ -3,7 +3,7 @@ package edu.nornedor.raven.core.chart;
 import java.time.Duration;
 import java.time.Instant;
 
-/** A selection: a time span (nanoseconds from a reference time), a frequency band, a channel and an annotation. */
+/** A selection: time span (ns from a reference), frequency band (Hz), channel, annotation. */
 public class EventDefinition {
     private Instant reference;
     private long minTime;
@@ -13,9 +13,9 @@ public class EventDefinition {
     private final int channel;
     private String annotation;
 
-    /** Times are nanoseconds from the reference, frequencies Hz; the annotation may be null. */
+    /** Makes a selection; the annotation may be null. */
     public EventDefinition(Instant reference, long minTime, long maxTime, double minFreq, double maxFreq,
-                           int channel, String annotation) {
+            int channel, String annotation) {
         this.reference = reference;
         this.minTime = minTime;
         this.maxTime = maxTime;
@@ -31,47 +31,47 @@ public class EventDefinition {
                 other.maxFreq, other.channel, other.annotation);
     }
 
-    /** @return the time the times count from */
+    /** The time the times count from. */
     public Instant getReference() {
         return reference;
     }
 
-    /** @return start, nanoseconds from the reference */
+    /** Start time. */
     public long getMinTime() {
         return minTime;
     }
 
-    /** @return end, nanoseconds from the reference */
+    /** End time. */
     public long getMaxTime() {
         return maxTime;
     }
 
-    /** @return low frequency in Hz */
+    /** Low frequency. */
     public double getMinFreq() {
         return minFreq;
     }
 
-    /** @return high frequency in Hz */
+    /** High frequency. */
     public double getMaxFreq() {
         return maxFreq;
     }
 
-    /** @return channel index */
+    /** Channel index. */
     public int getChannel() {
         return channel;
     }
 
-    /** @return the annotation, or null */
+    /** The annotation, or null. */
     public String getAnnotation() {
         return annotation;
     }
 
-    /** @param annotation the new annotation */
+    /** Sets the annotation. */
     public void setAnnotation(String annotation) {
         this.annotation = annotation;
     }
 
-    /** Counts the times from newRef, keeping the instants they stand for. */
+    /** Counts the times from newRef, keeping their instants. */
     public void adjustToReference(Instant newRef) {
         long shift = Duration.between(newRef, reference).toNanos();
         minTime += shift;

@@ -19,10 +19,7 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 
-/**
- * An image of [frame][bin] dB levels with a time axis below, a frequency axis left and a selection area over it;
- * levels are coloured by a colour map over the data's level range, with brightness, contrast and a colour bar.
- */
+/** An image of [frame][bin] dB levels with axes, a selection area and a colour bar. */
 public class GramChart extends Region {
     private static final double Y_AXIS_WIDTH = 60;
     private static final double X_AXIS_HEIGHT = 28;
@@ -37,12 +34,11 @@ public class GramChart extends Region {
     private float[][] data;
     private float minLevel;
     private float maxLevel;
-    private int frames;
+    private long timeExtent;
     private long frameNanos = 1;
     private double maxFrequency;
     private double[] bandLows;
     private LtsaParams ltsaParams;
-    private Instant referenceTime = Instant.EPOCH;
     private ColorMap colorMap = ColorMapProvider.getColorMap(ColorMapID.JET_BLACK.displayName);
     private double brightness = 1;
     private double contrast = 1;
@@ -53,42 +49,42 @@ public class GramChart extends Region {
     public GramChart() {
         getChildren().addAll(yAxis, xAxis, imageView, selectionArea);
         setPrefSize(600, 300);
-        xAxis.addListener(o -> render());
-        yAxis.addListener(o -> render());
+        xAxis.addListener(this::render);
+        yAxis.addListener(this::render);
         updateLut();
     }
 
-    /** @return the time axis */
+    /** The time axis. */
     public InstantAxis getXAxis() {
         return xAxis;
     }
 
-    /** @return the frequency axis */
+    /** The frequency axis. */
     public FrequencyAxis getYAxis() {
         return yAxis;
     }
 
-    /** @return the layer over the plot that takes mouse selections */
+    /** The layer over the plot taking mouse selections. */
     public SelectionArea getSelectionArea() {
         return selectionArea;
     }
 
-    /** @return the keeper of this chart's selections */
+    /** The keeper of this chart's selections. */
     public SelectionManager getSelectionManager() {
         return selectionManager;
     }
 
-    /** @return the colour bar canvas, painted by this chart, for its user to place */
+    /** The colour bar, for the chart's user to place. */
     public Canvas getColorBar() {
         return colorBar;
     }
 
-    /** @return the shown levels [frame][bin] in dB, or null */
+    /** The shown levels [frame][bin] in dB, or null. */
     public float[][] getData() {
         return data;
     }
 
-    /** Shows levels [frame][bin] in dB (null for none); their range sets the colour scale. */
+    /** Shows levels [frame][bin] in dB, or none for null; their range sets the colours. */
     public void setData(float[][] data) {
         this.data = data;
         minLevel = Float.MAX_VALUE;
@@ -104,16 +100,16 @@ public class GramChart extends Region {
         render();
     }
 
-    /** Sets the data's frame count, frame duration (ns) and top frequency (Hz), and shows all. */
+    /** Sets frame count, frame duration (ns) and top frequency (Hz); shows all. */
     public void setGeometry(int frames, long frameNanos, double maxFrequency) {
-        this.frames = frames;
         this.frameNanos = frameNanos;
         this.maxFrequency = maxFrequency;
-        xAxis.setMax((double) frames * frameNanos);
+        timeExtent = frames * frameNanos;
+        xAxis.setMax(timeExtent);
         yAxis.setMax(maxFrequency);
     }
 
-    /** Sets the geometry and axis mode of an LTSA (params with sample rate) and keeps its params. */
+    /** Sets an LTSA's geometry and axis mode; keeps its params. */
     public void updateGramParams(int frames, LtsaParams p) {
         ltsaParams = p;
         bandLows = p.isHybridMilliDecades() ? Arrays.stream(BandTable.getMilliDecadeBandTable(p.getSampleRate()))
@@ -123,74 +119,73 @@ public class GramChart extends Region {
                 p.getSampleRate() / 2.0);
     }
 
-    /** @return the parameters of the shown LTSA, or null */
+    /** The params of the shown LTSA, or null. */
     public LtsaParams getLtsaParams() {
         return ltsaParams;
     }
 
-    /** @param referenceTime the time of the data's start */
+    /** Sets the time of the data's start. */
     public void setReferenceTime(Instant referenceTime) {
-        this.referenceTime = referenceTime;
         xAxis.setReference(referenceTime);
         selectionArea.update();
     }
 
-    /** @return the time of the data's start */
+    /** The time of the data's start. */
     public Instant getReferenceTime() {
-        return referenceTime;
+        return xAxis.reference;
     }
 
-    /** @return the duration of the data in nanoseconds */
+    /** The duration of the data, ns. */
     public long getTimeExtent() {
-        return frames * frameNanos;
+        return timeExtent;
     }
 
-    /** @return the highest frequency, Hz */
+    /** The highest frequency, Hz. */
     public double getMaxFrequency() {
         return maxFrequency;
     }
 
-    /** @param colorMap the colour map for levels */
+    /** Sets the colour map of the levels. */
     public void setColorMap(ColorMap colorMap) {
         this.colorMap = colorMap;
         updateLut();
     }
 
-    /** @param brightness 1.0 leaves the colours unchanged; higher is brighter */
+    /** Sets the brightness (1: unchanged). */
     public void setBrightness(double brightness) {
         this.brightness = brightness;
         updateLut();
     }
 
-    /** @param contrast 1.0 leaves the colours unchanged; higher spreads them more */
+    /** Sets the contrast (1: unchanged). */
     public void setContrast(double contrast) {
         this.contrast = contrast;
         updateLut();
     }
 
-    /** @param calibration the calibration whose offset is added to the levels shown, or null */
+    /** Sets the calibration (or null) whose offset is added to the levels. */
     public void setCalibration(SpectrumCalibration calibration) {
         this.calibration = calibration;
         render();
     }
 
-    /** @return the calibration, or null */
+    /** The calibration, or null. */
     public SpectrumCalibration getCalibration() {
         return calibration;
     }
 
-    /** @return the ARGB colour of a data level (dB) */
+    /** The ARGB colour of a level (dB). */
     public int getColorArgb(float level) {
         double t = (level - minLevel) / (maxLevel - minLevel);
         return lut[(int) Math.max(0, Math.min(LUT_SIZE - 1, t * (LUT_SIZE - 1)))];
     }
 
-    /** @param factor zoom factor of the time axis about its centre, more than 1 zooms in */
+    /** Zooms time about the centre (factor over 1 zooms in). */
     public void zoomX(double factor) {
         xAxis.zoom(factor);
     }
 
-    /** @param factor zoom factor of the frequency axis about its centre, more than 1 zooms in */
+    /** Zooms frequency about the centre (factor over 1 zooms in). */
     public void zoomY(double factor) {
         yAxis.zoom(factor);
     }
@@ -205,7 +200,7 @@ public class GramChart extends Region {
         yAxis.zoomAll();
     }
 
-    /** Shows the times from startNanos to endNanos after the reference time. */
+    /** Shows the times from startNanos to endNanos after the reference. */
     public void setVisibleTimeRange(long startNanos, long endNanos) {
         xAxis.setRange(startNanos, endNanos);
     }
@@ -215,12 +210,12 @@ public class GramChart extends Region {
         yAxis.setRange(low, high);
     }
 
-    /** @param panMode true to make mouse drags move the view instead of selecting */
+    /** Sets whether mouse drags pan instead of selecting. */
     public void setPanMode(boolean panMode) {
         this.panMode = panMode;
     }
 
-    /** @return whether mouse drags move the view */
+    /** Whether mouse drags pan. */
     public boolean isPanMode() {
         return panMode;
     }
@@ -305,7 +300,6 @@ public class GramChart extends Region {
             }
         }
         double offset = calibration == null ? 0 : calibration.getOffset();
-        g.setFill(Color.BLACK);
         g.setTextBaseline(VPos.CENTER);
         for (int i = 0; i <= 4; i++) {
             double y = Math.max(6, Math.min(h - 6, i * (h - 1) / 4.0));

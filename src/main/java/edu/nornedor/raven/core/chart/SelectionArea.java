@@ -7,17 +7,20 @@ import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 
-/** The layer over a chart's plot: a drag selects (in pan mode: moves the view); draws the active selection. */
+/** The layer over a chart's plot: drags select (or pan); shows the active selection. */
 public class SelectionArea extends Pane implements ActiveSelectionListener {
     private final GramChart chart;
+    private final InstantAxis xAxis;
+    private final FrequencyAxis yAxis;
     private final Rectangle box = new Rectangle();
     private EventDefinition shown;
-    private boolean mouseEntered;
     private double startX;
     private double startY;
 
     SelectionArea(GramChart chart) {
         this.chart = chart;
+        xAxis = chart.getXAxis();
+        yAxis = chart.getYAxis();
         Rectangle clip = new Rectangle();
         clip.widthProperty().bind(widthProperty());
         clip.heightProperty().bind(heightProperty());
@@ -27,8 +30,6 @@ public class SelectionArea extends Pane implements ActiveSelectionListener {
         box.setFill(Color.rgb(255, 255, 255, 0.15));
         box.setStroke(Color.RED);
         getChildren().add(box);
-        setOnMouseEntered(e -> mouseEntered = true);
-        setOnMouseExited(e -> mouseEntered = false);
         setOnMousePressed(e -> {
             requestFocus();
             startX = x(e);
@@ -36,13 +37,12 @@ public class SelectionArea extends Pane implements ActiveSelectionListener {
         });
         setOnMouseDragged(e -> {
             if (chart.isPanMode()) {
-                chart.getXAxis().pan(x(e) - startX);
-                chart.getYAxis().pan(y(e) - startY);
+                xAxis.pan(x(e) - startX);
+                yAxis.pan(y(e) - startY);
                 startX = x(e);
                 startY = y(e);
             } else {
-                showBox(Math.min(startX, x(e)), Math.min(startY, y(e)), Math.abs(x(e) - startX),
-                        Math.abs(y(e) - startY));
+                showBox(startX, startY, x(e), y(e));
             }
         });
         setOnMouseReleased(this::select);
@@ -61,19 +61,17 @@ public class SelectionArea extends Pane implements ActiveSelectionListener {
             update();
             return;
         }
-        InstantAxis xAxis = chart.getXAxis();
-        FrequencyAxis yAxis = chart.getYAxis();
         chart.getSelectionManager().setActiveSelection(new EventDefinition(chart.getReferenceTime(),
                 xAxis.getValueForDisplay(Math.min(startX, x(e))), xAxis.getValueForDisplay(Math.max(startX, x(e))),
                 yAxis.getValueForDisplay(Math.max(startY, y(e))), yAxis.getValueForDisplay(Math.min(startY, y(e))),
                 0, null));
     }
 
-    private void showBox(double x, double y, double w, double h) {
-        box.setX(x);
-        box.setY(y);
-        box.setWidth(w);
-        box.setHeight(h);
+    private void showBox(double x1, double y1, double x2, double y2) {
+        box.setX(Math.min(x1, x2));
+        box.setY(Math.min(y1, y2));
+        box.setWidth(Math.abs(x2 - x1));
+        box.setHeight(Math.abs(y2 - y1));
         box.setVisible(true);
     }
 
@@ -83,15 +81,13 @@ public class SelectionArea extends Pane implements ActiveSelectionListener {
             return;
         }
         long offset = Duration.between(chart.getReferenceTime(), shown.getReference()).toNanos();
-        double x1 = chart.getXAxis().getDisplayPosition(shown.getMinTime() + offset);
-        double x2 = chart.getXAxis().getDisplayPosition(shown.getMaxTime() + offset);
-        double y1 = chart.getYAxis().getDisplayPosition(shown.getMaxFreq());
-        showBox(x1, y1, x2 - x1, chart.getYAxis().getDisplayPosition(shown.getMinFreq()) - y1);
+        showBox(xAxis.getDisplayPosition(shown.getMinTime() + offset), yAxis.getDisplayPosition(shown.getMinFreq()),
+                xAxis.getDisplayPosition(shown.getMaxTime() + offset), yAxis.getDisplayPosition(shown.getMaxFreq()));
     }
 
-    /** @return whether the mouse is over the area */
+    /** Whether the mouse is over the area. */
     public boolean isMouseEntered() {
-        return mouseEntered;
+        return isHover();
     }
 
     /** Draws the new active selection (none for null). */

@@ -3,7 +3,7 @@ package edu.nornedor.raven.core.chart;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps the active selection of a chart and tells listeners of it and of new lists of selections. */
+/** Keeps a chart's active selection; tells listeners of it and of new selection lists. */
 public class SelectionManager {
     private final GramChart chart;
     private final List<ActiveSelectionListener> activeListeners = new ArrayList<>();
@@ -14,17 +14,17 @@ public class SelectionManager {
         this.chart = chart;
     }
 
-    /** @return the chart whose selections these are */
+    /** The chart whose selections these are. */
     public GramChart getChart() {
         return chart;
     }
 
-    /** @return the active selection, or null */
+    /** The active selection, or null. */
     public EventDefinition getActiveSelection() {
         return activeSelection;
     }
 
-    /** Makes selection (null for none) the active one and tells the listeners. */
+    /** Makes selection (null for none) active and tells the listeners. */
     public void setActiveSelection(EventDefinition selection) {
         activeSelection = selection;
         activeListeners.forEach(l -> l.activeSelectionChanged(selection));
@@ -35,12 +35,12 @@ public class SelectionManager {
         setActiveSelection(null);
     }
 
-    /** @param listener to be told of active selection changes */
+    /** Adds a listener of active selection changes. */
     public void addActiveSelectionListener(ActiveSelectionListener listener) {
         activeListeners.add(listener);
     }
 
-    /** @param listener to be told of new selection lists */
+    /** Adds a listener of new selection lists. */
     public void addCurrentSelectionListListener(CurrentSelectionListListener listener) {
         listListeners.add(listener);
     }

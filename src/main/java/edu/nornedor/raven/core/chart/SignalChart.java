@@ -11,7 +11,7 @@ public class SignalChart extends BorderPane {
         setCenter(chart);
     }
 
-    /** @return the chart */
+    /** The chart. */
     public GramChart getChart() {
         return chart;
     }

@@ -4,10 +4,9 @@ import javafx.scene.paint.Color;
 
 /** Maps a fraction from 0 to 1 to a colour. */
 public interface ColorMap {
-
-    /** @return the name shown to the user */
+    /** The name shown to the user. */
     String getName();
 
-    /** @return the colour at a fraction (0 to 1) of the map */
+    /** The colour at a fraction (0 to 1) of the map. */
     Color getColor(double fraction);
 }

@@ -1,7 +1,6 @@
 package edu.nornedor.raven.core.colormap;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.IntStream;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.paint.CycleMethod;
@@ -11,7 +10,6 @@ import javafx.scene.shape.Rectangle;
 
 /** A list cell showing a colour map as a gradient swatch and its name. */
 public class ColorMapListCell extends ListCell<ColorMap> {
-
     @Override
     protected void updateItem(ColorMap item, boolean empty) {
         super.updateItem(item, empty);
@@ -20,11 +18,8 @@ public class ColorMapListCell extends ListCell<ColorMap> {
             setGraphic(null);
             return;
         }
-        List<Stop> stops = new ArrayList<>();
-        for (int i = 0; i <= 10; i++) {
-            stops.add(new Stop(i / 10.0, item.getColor(i / 10.0)));
-        }
-        setGraphic(new Rectangle(40, 12, new LinearGradient(0, 0, 1, 0, true, CycleMethod.NO_CYCLE, stops)));
         setText(item.getName());
+        setGraphic(new Rectangle(40, 12, new LinearGradient(0, 0, 1, 0, true, CycleMethod.NO_CYCLE,
+                IntStream.rangeClosed(0, 10).mapToObj(i -> new Stop(i / 10.0, item.getColor(i / 10.0))).toList())));
     }
 }

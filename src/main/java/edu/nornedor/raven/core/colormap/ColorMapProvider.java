@@ -15,12 +15,12 @@ public final class ColorMapProvider {
     private ColorMapProvider() {
     }
 
-    /** @return the map of that display name, or null */
+    /** The map of that display name, or null. */
     public static ColorMap getColorMap(String displayName) {
         return MAPS.stream().filter(m -> m.getName().equals(displayName)).findFirst().orElse(null);
     }
 
-    /** @return all colour maps */
+    /** All colour maps. */
     public static List<ColorMap> getAllColorMaps() {
         return MAPS;
     }

@@ -15,14 +15,14 @@ public class InterpolatedColorMap implements ColorMap {
         this.stops = stops;
     }
 
-    /** @return a map of the same id whose colours run the other way */
+    /** A map of the same id, its colours reversed. */
     public static InterpolatedColorMap createInvertedColorMap(InterpolatedColorMap map) {
         Color[] reversed = map.stops.clone();
         Collections.reverse(Arrays.asList(reversed));
         return new InterpolatedColorMap(map.id, reversed);
     }
 
-    /** @return the id of this map */
+    /** The id of this map. */
     public ColorMapID getId() {
         return id;
     }

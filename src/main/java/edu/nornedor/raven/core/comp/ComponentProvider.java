@@ -7,30 +7,22 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 
-/**
- * Loads an FXML component and gives its root node and controller.
- */
+/** Loads an FXML component and gives its root node and controller. */
 public class ComponentProvider {
     private final FXMLLoader loader;
 
-    /**
-     * Loads the FXML at once.
-     *
-     * @param fxml location of the FXML file
-     * @param bundle resource bundle for its %key strings
-     * @throws IOException when the FXML cannot be loaded
-     */
+    /** Loads the FXML with the bundle for its %key strings. */
     public ComponentProvider(URL fxml, ResourceBundle bundle) throws IOException {
         loader = new FXMLLoader(fxml, bundle);
         loader.load();
     }
 
-    /** @return the controller of the loaded FXML */
+    /** The controller of the loaded FXML. */
     public Object getController() {
         return loader.getController();
     }
 
-    /** @return the root node of the loaded FXML */
+    /** The root node of the loaded FXML. */
     public Parent getRoot() {
         return loader.getRoot();
     }

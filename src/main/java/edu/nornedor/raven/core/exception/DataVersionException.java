@@ -1,12 +1,8 @@
 package edu.nornedor.raven.core.exception;
 
-/**
- * Thrown when a data file is not of the expected format version.
- */
+/** Thrown when a data file is not of the expected format version. */
 public class DataVersionException extends Exception {
-    /**
-     * @param message what was found instead of the expected version
-     */
+    /** The message tells what was found instead of the expected version. */
     public DataVersionException(String message) {
         super(message);
     }

@@ -3,9 +3,7 @@ package edu.nornedor.raven.core.fft;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Frequency band tables for band-summed spectra.
- */
+/** Frequency band tables for band-summed spectra. */
 public final class BandTable {
     private static final int LINEAR_LIMIT = 435;
     private static final double BANDS_PER_DECADE = 1000;
@@ -14,10 +12,8 @@ public final class BandTable {
     }
 
     /**
-     * Hybrid millidecade bands: 1 Hz bands centred on whole Hz below 435 Hz, then 1000 bands a decade up to Nyquist.
-     *
-     * @param sampleRate the signal's sample rate in Hz
-     * @return rows of {low, center, high} in Hz, lowest band first
+     * Hybrid millidecade bands as rows of {low, center, high} Hz: 1 Hz bands centred on whole Hz below 435 Hz, then
+     * 1000 bands a decade up to Nyquist.
      */
     public static double[][] getMilliDecadeBandTable(float sampleRate) {
         double nyquist = sampleRate / 2.0;

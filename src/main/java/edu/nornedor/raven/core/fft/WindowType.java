@@ -1,8 +1,6 @@
 package edu.nornedor.raven.core.fft;
 
-/**
- * Window functions applied before a DFT.
- */
+/** Window functions applied before a DFT. */
 public enum WindowType {
     HANN("Hann");
 
@@ -12,9 +10,7 @@ public enum WindowType {
         this.value = value;
     }
 
-    /**
-     * @return the window's display name
-     */
+    /** The window's display name. */
     public String getValue() {
         return value;
     }

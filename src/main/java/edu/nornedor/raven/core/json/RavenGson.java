@@ -12,9 +12,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.function.Function;
 
-/**
- * The Gson of Raven, writing paths, instants and durations as strings.
- */
+/** The Gson of Raven, writing paths, instants and durations as strings. */
 public final class RavenGson {
     private static final Gson GSON = new GsonBuilder()
             .registerTypeHierarchyAdapter(Path.class, adapter(Path::of))
@@ -22,7 +20,7 @@ public final class RavenGson {
             .registerTypeAdapter(Duration.class, adapter(Duration::parse))
             .create();
 
-    /** @return the shared Gson */
+    /** The shared Gson. */
     public static Gson getGson() {
         return GSON;
     }

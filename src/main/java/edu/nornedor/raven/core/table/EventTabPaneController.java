@@ -20,8 +20,7 @@ import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.ResourceBundle;
@@ -42,12 +41,9 @@ import javafx.stage.FileChooser;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Controls the tabs of selection tables: rows from the chart's selections, undoable edits, annotation keys,
- * saving and opening tab-separated table files.
- */
+/** Tabs of selection tables: rows from the chart's selections, undoable edits, annotation keys, table files. */
 public class EventTabPaneController implements ActiveSelectionListener, CurrentSelectionListListener {
-    /** File filter of selection table files. */
+    /** Filter of table files. */
     public static final FileChooser.ExtensionFilter EXT_FILTER = new FileChooser.ExtensionFilter(
             Application.getLanguageManager().getResourceBundle("raven-core").getString("table.files"), "*.txt");
     private static final Logger LOG = LoggerFactory.getLogger(EventTabPaneController.class);
@@ -63,7 +59,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
     private SelectionManager selectionManager;
     private boolean annotationMode;
 
-    /** @return the location of EventTabPane.fxml */
+    /** The location of EventTabPane.fxml. */
     public static URL getFXML() {
         return EventTabPaneController.class.getResource("EventTabPane.fxml");
     }
@@ -73,25 +69,17 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         addTab(new EventTable(resources), null);
     }
 
-    /**
-     * Connects the tables to the selection manager of the window's chart.
-     *
-     * @param window the LTSA window
-     */
+    /** Connects the tables to the selection manager of the window's chart. */
     public void postInit(LTSAChartWindow window) {
         postInit(window.getSelectionManager());
     }
 
-    /**
-     * Connects the tables to a selection manager (the caller registers this controller as its listener).
-     *
-     * @param manager the selection manager rows are made active in
-     */
+    /** Connects the tables to a selection manager (the caller registers this listener). */
     public void postInit(SelectionManager manager) {
         selectionManager = manager;
     }
 
-    /** @return the table of the selected tab */
+    /** The table of the selected tab. */
     public EventTable getCurrentTable() {
         return (EventTable) tabPane.getSelectionModel().getSelectedItem().getContent();
     }
@@ -100,7 +88,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
     @Override
     public void activeSelectionChanged(EventDefinition selection) {
         ObservableList<EventDefinition> list = getCurrentTable().getSelectionList();
-        if (selection != null && list.stream().noneMatch(e -> e == selection)) {
+        if (selection != null && !list.contains(selection)) {
             addRows(list, List.of(selection));
         }
     }
@@ -111,22 +99,17 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         addRows(getCurrentTable().getSelectionList(), new ArrayList<>(selections));
     }
 
-    /** @param mode true to let mapped keys write annotations */
+    /** True lets mapped keys write annotations. */
     public void setAnnotationMode(boolean mode) {
         annotationMode = mode;
     }
 
-    /** @return true when mapped keys write annotations */
+    /** True when mapped keys write annotations. */
     public boolean isAnnotationMode() {
         return annotationMode;
     }
 
-    /**
-     * Delete or Backspace removes the selected row (undoable); in annotation mode a mapped key writes its
-     * annotation on the selected row.
-     *
-     * @param ev the key event
-     */
+    /** Delete or Backspace removes the selected row (undoable); in annotation mode a mapped key annotates it. */
     public void keyPressed(KeyEvent ev) {
         EventTable table = getCurrentTable();
         EventDefinition row = table.getSelectionModel().getSelectedItem();
@@ -137,7 +120,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         String annotation = AnnotationKeymapDialog.getKeymap().get(ev.getCode().getName());
         if (ev.getCode() == KeyCode.DELETE || ev.getCode() == KeyCode.BACK_SPACE) {
             int index = table.getSelectionModel().getSelectedIndex();
-            Runnable redo = () -> list.removeIf(e -> e == row);
+            Runnable redo = () -> list.remove(row);
             redo.run();
             Application.getUndoManager().addEdit(() -> list.add(index, row), redo);
             ev.consume();
@@ -149,15 +132,10 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         }
     }
 
-    /**
-     * Asks a file and saves the table in it; an empty table is not saved.
-     *
-     * @param table the table to save
-     * @return true when the table was saved
-     */
+    /** Asks a file and saves the table in it (not when empty); true when saved. */
     public boolean showSaveTableFileChooserAndSave(EventTable table) {
         if (table.getSelectionList().isEmpty()) {
-            LOG.info("The table is empty, nothing to save");
+            LOG.info("Empty table, nothing to save");
             return false;
         }
         FileChooser chooser = new FileChooser();
@@ -175,12 +153,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         return save(table, file.toPath());
     }
 
-    /**
-     * Reads a table file into a new tab; times are taken from the chart's reference time.
-     *
-     * @param file the table file
-     * @param updateLastDir true to remember its folder for the save dialog
-     */
+    /** Reads a table file into a new tab, times from the chart's reference time. */
     public void openTable(File file, boolean updateLastDir) {
         if (updateLastDir) {
             rememberDir(file);
@@ -192,9 +165,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
                     .add(new EventDefinition(ref, nanos(p[1]), nanos(p[2]), Double.parseDouble(p[3]),
                             Double.parseDouble(p[4]), Integer.parseInt(p[5]) - 1, p[6].isEmpty() ? null : p[6])));
         } catch (IOException | RuntimeException ex) {
-            LOG.error("Could not read table {}", file, ex);
-            RavenAlert.error(resources.getString("error"),
-                    MessageFormat.format(resources.getString("table.read.error.0"), file)).showAndWait();
+            showError("table.read.error.0", file, ex);
             return;
         }
         table.path = file.toPath();
@@ -202,24 +173,18 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         addTab(table, file.getName());
     }
 
-    /**
-     * Offers to save each changed table, then leaves one empty table.
-     *
-     * @param viewName name of the view, the title of the question
-     * @param shuttingDown true when the caller closes the tables anyway (no Cancel is offered)
-     * @return false when the user cancelled (the tables are kept)
-     */
+    /** Offers to save changed tables (no Cancel when shutting down), then leaves one empty table; false on Cancel. */
     public boolean offerToSaveAndCloseAllTabs(String viewName, boolean shuttingDown) {
         ButtonType yes = new ButtonType(resources.getString("yes"), ButtonBar.ButtonData.YES);
         ButtonType no = new ButtonType(resources.getString("no"), ButtonBar.ButtonData.NO);
         ButtonType cancel = new ButtonType(resources.getString("cancel"), ButtonBar.ButtonData.CANCEL_CLOSE);
+        ButtonType[] buttons = shuttingDown ? new ButtonType[]{yes, no} : new ButtonType[]{yes, no, cancel};
         for (Tab tab : tabPane.getTabs()) {
             EventTable table = (EventTable) tab.getContent();
             if (table.modified && !table.getSelectionList().isEmpty()) {
                 tabPane.getSelectionModel().select(tab);
                 String question = MessageFormat.format(resources.getString("table.save.offer.0"), tab.getText());
-                Alert alert = shuttingDown ? RavenAlert.alert(Alert.AlertType.CONFIRMATION, question, yes, no)
-                        : RavenAlert.alert(Alert.AlertType.CONFIRMATION, question, yes, no, cancel);
+                Alert alert = RavenAlert.alert(Alert.AlertType.CONFIRMATION, question, buttons);
                 alert.setTitle(viewName);
                 ButtonType answer = alert.showAndWait().orElse(cancel);
                 if (answer == cancel || answer == yes && !showSaveTableFileChooserAndSave(table)) {
@@ -244,9 +209,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         try {
             Files.write(file, lines);
         } catch (IOException ex) {
-            LOG.error("Could not write table {}", file, ex);
-            RavenAlert.error(resources.getString("error"),
-                    MessageFormat.format(resources.getString("table.write.error.0"), file)).showAndWait();
+            showError("table.write.error.0", file, ex);
             return false;
         }
         table.path = file;
@@ -270,11 +233,16 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
     }
 
     private void addRows(ObservableList<EventDefinition> list, List<EventDefinition> rows) {
-        Set<EventDefinition> added = Collections.newSetFromMap(new IdentityHashMap<>());
-        added.addAll(rows);
+        Set<EventDefinition> added = new HashSet<>(rows);
         Runnable redo = () -> list.addAll(rows);
         redo.run();
         Application.getUndoManager().addEdit(() -> list.removeIf(added::contains), redo);
+    }
+
+    private void showError(String key, Object file, Exception ex) {
+        LOG.error("Could not read or write table {}", file, ex);
+        RavenAlert.error(resources.getString("error"), MessageFormat.format(resources.getString(key), file))
+                .showAndWait();
     }
 
     private static void rememberDir(File file) {

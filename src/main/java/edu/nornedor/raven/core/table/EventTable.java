@@ -13,9 +13,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 
-/**
- * One selection table: a row per selection, with the file it was saved to and whether it changed since.
- */
+/** One selection table: a row per selection, with the file it was saved to and whether it changed since. */
 public class EventTable extends TableView<EventDefinition> {
     Path path;
     boolean modified;
@@ -39,7 +37,7 @@ public class EventTable extends TableView<EventDefinition> {
         getItems().addListener((ListChangeListener<EventDefinition>) c -> modified = true);
     }
 
-    /** @return the selections of the table, in row order */
+    /** The selections of the table, in row order. */
     public ObservableList<EventDefinition> getSelectionList() {
         return getItems();
     }

@@ -15,9 +15,7 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
-/**
- * Dialog naming the application, its version and its web page.
- */
+/** Dialog naming the application, its version and its web page. */
 public final class AboutDialog extends Dialog<ButtonType> {
     private static AboutDialog instance;
 
@@ -34,7 +32,7 @@ public final class AboutDialog extends Dialog<ButtonType> {
         StyleUtils.styleDialog(this);
     }
 
-    /** @return the one dialog, made for that owner the first time */
+    /** The one dialog, made for that owner the first time. */
     public static AboutDialog getInstance(Stage owner, HostServices hostServices) {
         if (instance == null) {
             instance = new AboutDialog(owner, hostServices);

@@ -15,18 +15,13 @@ import javafx.scene.control.TextFormatter;
 import javafx.scene.layout.GridPane;
 import javafx.util.converter.DoubleStringConverter;
 
-/**
- * Dialog that edits a {@link SpectrumCalibration}: sensitivity, gain and peak voltage.
- */
+/** Dialog that edits a {@link SpectrumCalibration}: sensitivity, gain and peak voltage. */
 public class CalibrationDialog extends Dialog<ButtonType> {
     private final TextField tfSensitivity = numberField();
     private final TextField tfGain = numberField();
     private final TextField tfPeakVoltage = numberField();
 
-    /**
-     * @param bundle the raven-core bundle
-     * @throws IOException when the dialog can't be built
-     */
+    /** Makes the dialog; the IOException is only the callers' contract. */
     public CalibrationDialog(ResourceBundle bundle) throws IOException {
         setTitle(bundle.getString("calibration.title"));
         GridPane grid = new GridPane();
@@ -56,18 +51,14 @@ public class CalibrationDialog extends Dialog<ButtonType> {
         return ((TextFormatter<Double>) field.getTextFormatter()).getValue();
     }
 
-    /**
-     * @param calibration the values to show
-     */
+    /** Shows the calibration's values. */
     public void setCalibration(SpectrumCalibration calibration) {
         tfSensitivity.setText(String.valueOf(calibration.getSensitivity()));
         tfGain.setText(String.valueOf(calibration.getGain()));
         tfPeakVoltage.setText(String.valueOf(calibration.getPeakVoltage()));
     }
 
-    /**
-     * @return a calibration holding the values shown
-     */
+    /** A calibration holding the values shown. */
     public SpectrumCalibration getCalibration() {
         SpectrumCalibration calibration = new SpectrumCalibration();
         calibration.setSensitivity(valueOf(tfSensitivity));

@@ -19,21 +19,9 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
-/**
- * Asks a selection length and a step (whole seconds) and fills the table with selections of that length
- * every step over the chart's time extent.
- */
+/** Fills the table with selections of a length every step (whole seconds) over the chart's time extent. */
 public class GenerateSelectionsDialog extends Dialog<ButtonType> {
-    private static final long NANOS = 1_000_000_000L;
-
-    /**
-     * Makes the dialog.
-     *
-     * @param bundle the raven-core bundle
-     * @param selectionManager selection manager of the chart the selections cover
-     * @param tableController controller of the tables the selections go to
-     * @throws IOException never thrown here; kept for the callers' contract
-     */
+    /** Makes the dialog; the IOException is only the callers' contract. */
     public GenerateSelectionsDialog(ResourceBundle bundle, SelectionManager selectionManager,
                                     EventTabPaneController tableController) throws IOException {
         setTitle(bundle.getString("generate.title"));
@@ -46,19 +34,18 @@ public class GenerateSelectionsDialog extends Dialog<ButtonType> {
         grid.addRow(0, new Label(bundle.getString("generate.length")), length);
         grid.addRow(1, new Label(bundle.getString("generate.step")), step);
         getDialogPane().setContent(grid);
-
         ButtonType ok = new ButtonType(bundle.getString("ok"), ButtonBar.ButtonData.OK_DONE);
         getDialogPane().getButtonTypes().addAll(ok,
                 new ButtonType(bundle.getString("cancel"), ButtonBar.ButtonData.CANCEL_CLOSE));
         getDialogPane().lookupButton(ok).disableProperty().bind(Bindings.createBooleanBinding(
-                () -> seconds(length) == 0 || seconds(step) == 0, length.textProperty(), step.textProperty()));
+                () -> nanos(length) == 0 || nanos(step) == 0, length.textProperty(), step.textProperty()));
         setResultConverter(button -> {
             if (button == ok) {
                 GramChart chart = selectionManager.getChart();
-                long span = seconds(length) * NANOS;
+                long span = nanos(length);
                 long extent = chart.getTimeExtent();
                 List<EventDefinition> selections = new ArrayList<>();
-                for (long t = 0; t < extent; t += seconds(step) * NANOS) {
+                for (long t = 0; t < extent; t += nanos(step)) {
                     selections.add(new EventDefinition(chart.getReferenceTime(), t, Math.min(t + span, extent),
                             0, chart.getMaxFrequency(), 0, null));
                 }
@@ -68,7 +55,7 @@ public class GenerateSelectionsDialog extends Dialog<ButtonType> {
         });
     }
 
-    private static long seconds(TextField field) {
-        return field.getText().matches("\\d{1,9}") ? Long.parseLong(field.getText()) : 0;
+    private static long nanos(TextField seconds) {
+        return seconds.getText().matches("\\d{1,9}") ? Long.parseLong(seconds.getText()) * 1_000_000_000L : 0;
     }
 }

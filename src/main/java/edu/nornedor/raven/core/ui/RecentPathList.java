@@ -7,9 +7,7 @@ import java.nio.file.Path;
 import java.util.LinkedList;
 import java.util.stream.Collectors;
 
-/**
- * The paths used last, newest first, kept in a private preference.
- */
+/** The paths used last, newest first, kept in a private preference. */
 public class RecentPathList {
     private final int size;
     private final StringPreference preference;
@@ -22,7 +20,7 @@ public class RecentPathList {
         preference.getValue().lines().filter(s -> !s.isEmpty()).limit(size).map(Path::of).forEach(paths::add);
     }
 
-    /** @return the paths, newest first */
+    /** The paths, newest first. */
     public LinkedList<Path> getObjects() {
         return paths;
     }

@@ -10,13 +10,11 @@ import java.util.ResourceBundle;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 
-/**
- * Shows a signal's file count, sample rate, channels, start and duration.
- */
+/** Shows a signal's file count, sample rate, channels, start and duration. */
 public class SignalInfoPanel extends GridPane {
     private final Label[] values = new Label[5];
 
-    /** @param signal the signal to show, may be null */
+    /** Shows signal (may be null). */
     public SignalInfoPanel(SignalSource signal) {
         ResourceBundle bundle = Application.getLanguageManager().getResourceBundle("raven-core");
         String[] keys = {"signal.files", "signal.sample.rate", "signal.channels", "signal.start", "signal.duration"};
@@ -29,7 +27,7 @@ public class SignalInfoPanel extends GridPane {
         updateValues(signal);
     }
 
-    /** @param signal the signal to show; null blanks the values */
+    /** Shows signal; null blanks the values. */
     public void updateValues(SignalSource signal) {
         if (signal == null) {
             for (Label l : values) {

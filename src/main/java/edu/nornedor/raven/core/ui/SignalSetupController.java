@@ -4,16 +4,13 @@ import edu.nornedor.ornith.raven.product.Application;
 import edu.nornedor.raven.core.audio.SignalFile;
 import edu.nornedor.raven.core.audio.SignalSource;
 
-import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.util.List;
 import java.util.ResourceBundle;
 
-import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
@@ -30,9 +27,7 @@ import net.synedra.validatorfx.Validator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Controller of SignalSetup.fxml: which files a signal keeps, whether gaps are padded, and its start time.
- */
+/** Controller of SignalSetup.fxml: a signal's kept files, gap padding and start time. */
 public class SignalSetupController {
     private static final Logger LOG = LoggerFactory.getLogger(SignalSetupController.class);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -59,12 +54,11 @@ public class SignalSetupController {
     private TextField tfTime;
 
     private final Validator validator = new Validator();
-    private final IntegerProperty keptCount = new SimpleIntegerProperty();
-    private List<SignalFile> allFiles;
+    private final SimpleIntegerProperty keptCount = new SimpleIntegerProperty();
     private SignalSource signal;
     private SignalSetupChangeListener listener;
 
-    /** @return a loader of SignalSetup.fxml with the raven-core bundle */
+    /** A loader of SignalSetup.fxml with the raven-core bundle. */
     public static FXMLLoader getFxmlLoader() {
         return new FXMLLoader(SignalSetupController.class.getResource("SignalSetup.fxml"),
                 Application.getLanguageManager().getResourceBundle("raven-core"));
@@ -80,29 +74,29 @@ public class SignalSetupController {
         updateRealTime();
     }
 
-    /** @return the root pane */
+    /** The root pane. */
     public BorderPane getBrdPane() {
         return brdPane;
     }
 
-    /** @return the validator; it has an error when no file is kept */
+    /** The validator; in error when no file is kept. */
     public Validator getValidator() {
         return validator;
     }
 
-    /** Shows the signal to edit; every edit goes into it and is told to the listener. */
+    /** Shows the signal to edit; edits go into it and are told to the listener. */
     public void setSignalSource(SignalSource signal, SignalSetupChangeListener listener) {
         this.signal = signal;
         this.listener = listener;
-        allFiles = List.copyOf(signal.getFileList());
-        for (SignalFile f : allFiles) {
+        for (SignalFile f : signal.getFileList()) {
             CheckBox box = new CheckBox(f.getFilePath().getFileName().toString());
             box.setMnemonicParsing(false);
             box.setSelected(true);
+            box.setUserData(f);
             box.selectedProperty().addListener((o, a, b) -> filesChanged());
             lvFiles.getItems().add(box);
         }
-        keptCount.set(allFiles.size());
+        keptCount.set(signal.getFileList().size());
         cbPadGaps.setSelected(signal.isPadGaps());
         showStart();
         cbPadGaps.selectedProperty().addListener((o, a, b) -> {
@@ -122,7 +116,7 @@ public class SignalSetupController {
         tfTime.textProperty().addListener(byHand);
     }
 
-    /** Enables the date and time fields when the start is set by hand, else disables them. */
+    /** Enables the date and time fields only when the start is set by hand. */
     public void updateRealTime() {
         dpStart.setDisable(!rbByHand.isSelected());
         tfTime.setDisable(!rbByHand.isSelected());
@@ -130,11 +124,8 @@ public class SignalSetupController {
 
     private void filesChanged() {
         signal.getFileList().clear();
-        for (int i = 0; i < allFiles.size(); i++) {
-            if (lvFiles.getItems().get(i).isSelected()) {
-                signal.getFileList().add(allFiles.get(i));
-            }
-        }
+        lvFiles.getItems().stream().filter(CheckBox::isSelected)
+                .forEach(box -> signal.getFileList().add((SignalFile) box.getUserData()));
         keptCount.set(signal.getFileList().size());
         applyStart();
     }
@@ -145,8 +136,8 @@ public class SignalSetupController {
             showStart();
         } else if (dpStart.getValue() != null) {
             try {
-                Instant t = dpStart.getValue().atTime(LocalTime.parse(tfTime.getText(), TIME)).toInstant(ZoneOffset.UTC);
-                signal.setStartTime(t);
+                LocalTime time = LocalTime.parse(tfTime.getText(), TIME);
+                signal.setStartTime(dpStart.getValue().atTime(time).toInstant(ZoneOffset.UTC));
             } catch (DateTimeParseException e) {
                 LOG.debug("Not a time: {}", tfTime.getText());
             }

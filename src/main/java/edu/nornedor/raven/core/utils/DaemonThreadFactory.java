@@ -3,9 +3,7 @@ package edu.nornedor.raven.core.utils;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Makes numbered daemon threads, so that background work does not keep the program alive.
- */
+/** Makes numbered daemon threads, which do not keep the program alive. */
 public class DaemonThreadFactory implements ThreadFactory {
     private final String name;
     private final AtomicInteger count = new AtomicInteger();

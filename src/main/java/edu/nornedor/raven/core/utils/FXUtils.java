@@ -11,15 +11,12 @@ import javafx.scene.control.DateCell;
 import javafx.scene.control.DatePicker;
 import javafx.util.Duration;
 
-/**
- * Small JavaFX helpers.
- */
+/** Small JavaFX helpers. */
 public final class FXUtils {
-
     private FXUtils() {
     }
 
-    /** @return an animation (not yet played) moving the value to target in millis */
+    /** An animation (not yet played) moving the value to target in millis. */
     public static Animation simpleValueAnimation(WritableValue<Number> property, Number target, double millis) {
         return new Timeline(new KeyFrame(Duration.millis(millis), new KeyValue(property, target)));
     }

@@ -2,12 +2,10 @@ package edu.nornedor.raven.core.utils;
 
 import java.time.Instant;
 
-/**
- * Conversions of times.
- */
+/** Conversions of times. */
 public final class ParseUtils {
 
-    /** @return the instant nanos nanoseconds after the reference */
+    /** The instant nanos nanoseconds after the reference. */
     public static Instant convertToInstant(Instant reference, long nanos) {
         return reference.plusNanos(nanos);
     }

@@ -12,22 +12,20 @@ import javafx.stage.FileChooser;
 
 import org.apache.commons.io.FilenameUtils;
 
-/**
- * Raven file types and file chooser helpers.
- */
+/** Raven file types and file chooser helpers. */
 public final class RavenFileUtils {
 
-    /** @return true for a .ravenltsa file */
+    /** True for a .ravenltsa file. */
     public static boolean isRavenLtsa(File file) {
         return hasExtension(file, ".ravenltsa");
     }
 
-    /** @return true for a .ravensignal file */
+    /** True for a .ravensignal file. */
     public static boolean isRavenSignal(File file) {
         return hasExtension(file, ".ravensignal");
     }
 
-    /** @return true for a selection table (.txt) file */
+    /** True for a selection table (.txt) file. */
     public static boolean isRavenTable(File file) {
         return hasExtension(file, ".txt");
     }
@@ -36,17 +34,17 @@ public final class RavenFileUtils {
         return file.getName().toLowerCase(Locale.ROOT).endsWith(ext);
     }
 
-    /** @return the path with its extension replaced by extWithDot (e.g. ".txt") */
+    /** The path with its extension replaced by extWithDot (e.g. ".txt"). */
     public static Path replaceExtension(Path path, String extWithDot) {
         return path.resolveSibling(FilenameUtils.removeExtension(path.getFileName().toString()) + extWithDot);
     }
 
-    /** Sets the chooser's initial directory to the preference's value when that directory exists. */
+    /** Sets the chooser's initial directory to the preference's, if it exists. */
     public static void setLastDirFromPref(StringPreference pref, FileChooser chooser) {
         chooser.setInitialDirectory(existingDir(pref));
     }
 
-    /** Sets the chooser's initial directory to the preference's value when that directory exists. */
+    /** The same for a directory chooser. */
     public static void setLastDirFromPref(StringPreference pref, DirectoryChooser chooser) {
         chooser.setInitialDirectory(existingDir(pref));
     }

@@ -4,15 +4,12 @@ import javafx.geometry.Rectangle2D;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 
-/**
- * Fits windows to the screen.
- */
+/** Fits windows to the screen. */
 public final class ScreenUtils {
-
     private ScreenUtils() {
     }
 
-    /** Shrinks the stage to fit inside the primary screen's visual bounds and centres it there. */
+    /** Shrinks the stage to fit the primary screen's visual bounds and centres it there. */
     public static void adjustStageSizeAndPosition(Stage stage) {
         Rectangle2D bounds = Screen.getPrimary().getVisualBounds();
         stage.setWidth(Math.min(stage.getWidth(), bounds.getWidth()));

@@ -5,14 +5,12 @@ import edu.nornedor.raven.core.audio.SignalFile;
 import edu.nornedor.raven.core.audio.SignalSource;
 import edu.nornedor.raven.core.chart.EventDefinition;
 import edu.nornedor.raven.core.chart.GramChart;
-import edu.nornedor.raven.core.chart.InstantAxis;
 import edu.nornedor.raven.core.chart.SelectionManager;
 import edu.nornedor.raven.core.chart.SignalChart;
 import edu.nornedor.raven.core.colormap.ColorMap;
 import edu.nornedor.raven.core.colormap.ColorMapID;
 import edu.nornedor.raven.core.colormap.ColorMapProvider;
 import edu.nornedor.raven.core.colormap.InterpolatedColorMap;
-import edu.nornedor.raven.core.data.SpectrumCalibration;
 import edu.nornedor.raven.core.fft.BandTable;
 import edu.nornedor.raven.core.json.RavenGson;
 import edu.nornedor.raven.core.ui.RavenProgressDialog;
@@ -41,14 +39,13 @@ import javafx.geometry.Orientation;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
-import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The LTSA display (a {@link SignalChart}, colour bar, scroll bars): generation, navigation, saving, export. */
+/** The LTSA display (chart, colour bar, scroll bars): generation, navigation, saving, export. */
 public class LTSAChartWindow {
     /** The colour map used at first. */
     public static final ColorMap defaultColorMap = ColorMapProvider.getColorMap(ColorMapID.JET_BLACK.displayName);
@@ -57,7 +54,6 @@ public class LTSAChartWindow {
     private final ObjectProperty<SignalSource> signalSource;
     private final SignalChart signalChart = new SignalChart();
     private final GramChart chart = signalChart.getChart();
-    private final BorderPane signalPane = new BorderPane(signalChart);
     private final ScrollBar hBar = new ScrollBar();
     private final ScrollBar vBar = new ScrollBar();
     private ColorMap colorMap = defaultColorMap;
@@ -65,10 +61,10 @@ public class LTSAChartWindow {
     private volatile LTSADataV2 data;
     private boolean syncing;
 
-    /** @param signalSource the property holding the signal source of the LTSA */
+    /** Makes the window for the LTSA of a signal source. */
     public LTSAChartWindow(ObjectProperty<SignalSource> signalSource) {
         this.signalSource = signalSource;
-        signalPane.setRight(chart.getColorBar());
+        signalChart.setRight(chart.getColorBar());
         vBar.setOrientation(Orientation.VERTICAL);
         hBar.setMax(1);
         vBar.setMax(1);
@@ -82,37 +78,36 @@ public class LTSAChartWindow {
                 chart.getYAxis().setScrollFraction(1 - v.doubleValue());
             }
         });
-        chart.getXAxis().addListener(o -> updateVisibleRange());
-        chart.getYAxis().addListener(o -> updateVisibleRange());
-        chart.setColorMap(colorMap);
+        chart.getXAxis().addListener(this::updateVisibleRange);
+        chart.getYAxis().addListener(this::updateVisibleRange);
     }
 
-    /** @return the pane showing the chart and the colour bar */
+    /** The pane of the chart and colour bar. */
     public Pane getSignalPane() {
-        return signalPane;
+        return signalChart;
     }
 
-    /** @return the LTSA chart */
+    /** The LTSA chart. */
     public GramChart getChart() {
         return chart;
     }
 
-    /** @return the signal charts, one */
+    /** The signal charts, one. */
     public List<SignalChart> getSignalCharts() {
         return List.of(signalChart);
     }
 
-    /** @return the keeper of the chart's selections */
+    /** The keeper of the chart's selections. */
     public SelectionManager getSelectionManager() {
         return chart.getSelectionManager();
     }
 
-    /** @return the scroll bar of the visible time range */
+    /** The scroll bar of the visible time range. */
     public ScrollBar getHorizontalScrollbar() {
         return hBar;
     }
 
-    /** @return the scroll bar of the visible frequency range */
+    /** The scroll bar of the visible frequency range. */
     public ScrollBar getVerticalScrollbar() {
         return vBar;
     }
@@ -132,7 +127,7 @@ public class LTSAChartWindow {
         bar.setValue(value);
     }
 
-    /** @param map the colour map to show the LTSA with */
+    /** Sets the colour map of the LTSA. */
     public void setColorMap(ColorMap map) {
         colorMap = map;
         chart.setColorMap(map);
@@ -143,33 +138,33 @@ public class LTSAChartWindow {
         setColorMap(InterpolatedColorMap.createInvertedColorMap((InterpolatedColorMap) colorMap));
     }
 
-    /** @param visible whether the colour bar is shown */
+    /** Shows or hides the colour bar. */
     public void setColorBarVisible(boolean visible) {
         chart.getColorBar().setVisible(visible);
         chart.getColorBar().setManaged(visible);
     }
 
-    /** @param brightness 1.0 leaves the colours unchanged */
+    /** Sets the brightness (1: unchanged). */
     public void setBrightness(double brightness) {
         chart.setBrightness(brightness);
     }
 
-    /** @param contrast 1.0 leaves the colours unchanged */
+    /** Sets the contrast (1: unchanged). */
     public void setContrast(double contrast) {
         chart.setContrast(contrast);
     }
 
-    /** @param params the parameters for the next generation */
+    /** Sets the params of the next generation. */
     public void setLtsaParams(LtsaParams params) {
         this.params = params;
     }
 
-    /** @return the parameters of the shown LTSA, or null */
+    /** The params of the shown LTSA, or null. */
     public LtsaParams getLtsaParams() {
         return chart.getLtsaParams();
     }
 
-    /** Generates the signal's LTSA (progress dialog), shows it and saves it to the params' output file if set. */
+    /** Generates the signal's LTSA, shows it and saves it to the params' output file if set. */
     public void setSignalSourceAndGenerateLTSA(SignalSource signal) {
         LtsaParams p = params;
         signalSource.set(signal);
@@ -202,7 +197,7 @@ public class LTSAChartWindow {
         RavenAlert.error(bundle.getString("error"), ex.getLocalizedMessage()).showAndWait();
     }
 
-    /** Shows an LTSA; may be called from any thread. */
+    /** Shows an LTSA; any thread. */
     public void setData(LTSADataV2 ltsa) {
         data = ltsa;
         Platform.runLater(() -> {
@@ -212,37 +207,36 @@ public class LTSAChartWindow {
         });
     }
 
-    /** Sets the channel map of the shown LTSA's params; may be called from any thread. */
+    /** Sets the channel map of the shown LTSA's params; any thread. */
     public void setChannelMap(int[] channelMap) {
         Platform.runLater(() -> chart.getLtsaParams().setChannelMap(channelMap));
     }
 
-    /** @return the signal source of the LTSA, or null */
+    /** The signal source of the LTSA, or null. */
     public SignalSource getSignalSource() {
         return signalSource.get();
     }
 
-    /** @return the number of LTSA frames (to be) shown */
+    /** The number of LTSA frames (to be) shown. */
     public long getTotalFrames() {
         return data != null ? data.getNumFrames() : LTSADataV2.countFrames(getSignalSource(), getLtsaParams());
     }
 
-    /** @return the highest frequency of the LTSA, Hz */
+    /** The highest frequency of the LTSA, Hz. */
     public double getNyquist() {
         return chart.getMaxFrequency();
     }
 
-    /** Saves the LTSA, and beside it its calibration (if set) as .ravencalibration. */
+    /** Saves the LTSA, and beside it its calibration (if set). */
     public void saveLTSA(Path path) throws IOException {
         data.save(path);
-        SpectrumCalibration calibration = chart.getCalibration();
-        if (calibration != null) {
+        if (chart.getCalibration() != null) {
             Files.writeString(RavenFileUtils.replaceExtension(path, ".ravencalibration"),
-                    RavenGson.getGson().toJson(calibration));
+                    RavenGson.getGson().toJson(chart.getCalibration()));
         }
     }
 
-    /** Writes CSV: header Time + bin centre frequencies, then per frame its ISO start and calibrated dB values. */
+    /** Writes CSV: Time and bin frequencies, then per frame its start and calibrated dB. */
     public void exportLTSAToCSV(Path path) throws IOException {
         LtsaParams p = data.getParams();
         double[][] bands = p.isHybridMilliDecades() ? BandTable.getMilliDecadeBandTable(p.getSampleRate()) : null;
@@ -266,7 +260,7 @@ public class LTSAChartWindow {
         }
     }
 
-    /** Writes the whole LTSA as PNG in the current colours: a pixel per frame and bin, low bins at the bottom. */
+    /** Writes the LTSA as PNG in the current colours, a pixel per frame and bin. */
     public void exportLTSAToPNG(Path path) throws IOException {
         float[][] values = data.getValues();
         int bins = data.getNumBins();
@@ -289,32 +283,30 @@ public class LTSAChartWindow {
         chart.zoomAllY();
     }
 
-    /** @param factor zoom factor about the centre of the time range, more than 1 zooms in */
+    /** Zooms time about the centre (factor over 1 zooms in). */
     public void zoomX(double factor) {
         chart.zoomX(factor);
     }
 
-    /** @param factor zoom factor about the centre of the frequency range, more than 1 zooms in */
+    /** Zooms frequency about the centre (factor over 1 zooms in). */
     public void zoomY(double factor) {
         chart.zoomY(factor);
     }
 
-    /** Shows the times and frequencies of a selection (null does nothing). */
+    /** Shows the times and frequencies of a selection, if not null. */
     public void zoomToSelection(EventDefinition ev) {
-        if (ev == null) {
-            return;
+        if (ev != null) {
+            showTimes(ev.getReference().plusNanos(ev.getMinTime()), ev.getReference().plusNanos(ev.getMaxTime()));
+            chart.setVisibleFrequencyRange(ev.getMinFreq(), ev.getMaxFreq());
         }
-        showTimes(ev.getReference().plusNanos(ev.getMinTime()), ev.getReference().plusNanos(ev.getMaxTime()));
-        chart.setVisibleFrequencyRange(ev.getMinFreq(), ev.getMaxFreq());
     }
 
-    /** Shows duration from a UTC date (null does nothing) and time of day. */
+    /** Shows duration from a UTC date (if not null) and time. */
     public void zoomToLocation(LocalDate date, LocalTime time, Duration duration) {
-        if (date == null) {
-            return;
+        if (date != null) {
+            Instant start = date.atTime(time).toInstant(ZoneOffset.UTC);
+            showTimes(start, start.plus(duration));
         }
-        Instant start = date.atTime(time).toInstant(ZoneOffset.UTC);
-        showTimes(start, start.plus(duration));
     }
 
     /** Shows the time span of a file of the signal. */
@@ -327,28 +319,29 @@ public class LTSAChartWindow {
         chart.setVisibleTimeRange(Duration.between(ref, start).toNanos(), Duration.between(ref, end).toNanos());
     }
 
-    /** Moves the visible times forward by their span times (1 - overlap), within the LTSA. */
+    /** Moves the visible times forward by span * (1 - overlap). */
     public void pageForward(double overlap) {
         page(1 - overlap);
     }
 
-    /** Moves the visible times back by their span times (1 - overlap), within the LTSA. */
+    /** Moves the visible times back by span * (1 - overlap). */
     public void pageBackward(double overlap) {
         page(overlap - 1);
     }
 
     private void page(double spans) {
-        InstantAxis x = chart.getXAxis();
-        double shift = (x.getUpperBound() - x.getLowerBound()) * spans;
-        chart.setVisibleTimeRange(Math.round(x.getLowerBound() + shift), Math.round(x.getUpperBound() + shift));
+        double lo = chart.getXAxis().getLowerBound();
+        double hi = chart.getXAxis().getUpperBound();
+        double shift = (hi - lo) * spans;
+        chart.setVisibleTimeRange(Math.round(lo + shift), Math.round(hi + shift));
     }
 
-    /** @param panMode true to make mouse drags on the chart move the view */
+    /** Sets whether mouse drags on the chart pan. */
     public void setPanMode(boolean panMode) {
         chart.setPanMode(panMode);
     }
 
-    /** @return whether mouse drags on the chart move the view */
+    /** Whether mouse drags on the chart pan. */
     public boolean isPanMode() {
         return chart.isPanMode();
     }

@@ -14,17 +14,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-/**
- * The .ravenltsa file format: a "RAVENLTSA" tag, a version number, a JSON header, then the values frame by frame.
- */
+/** The .ravenltsa file format: a "RAVENLTSA" tag, a version number, a JSON header, then the values by frame. */
 public final class LTSAData {
     private static final String MAGIC = "RAVENLTSA";
     private static final byte[] MAGIC_UTF = ByteBuffer.allocate(MAGIC.length() + 2).putShort((short) MAGIC.length())
             .put(MAGIC.getBytes(StandardCharsets.US_ASCII)).array();
 
-    /**
-     * File format versions: version 1 stores the values as doubles, version 2 as floats.
-     */
+    /** File format versions: version 1 stores the values as doubles, version 2 as floats. */
     public enum DataVersion {
         VERSION_1, VERSION_2
     }
@@ -36,14 +32,7 @@ public final class LTSAData {
     private LTSAData() {
     }
 
-    /**
-     * Checks that a file is an LTSA of the given version.
-     *
-     * @param file the .ravenltsa file
-     * @param version the version it must have
-     * @throws DataVersionException when the file is not an LTSA or has another version
-     * @throws IOException when the file can't be read
-     */
+    /** Checks that a file is an LTSA of the given version. */
     public static void checkVersion(Path file, DataVersion version) throws DataVersionException, IOException {
         try (DataInputStream in = open(file)) {
             checkVersion(in, version);

@@ -21,10 +21,7 @@ import org.jtransforms.fft.DoubleFFT_1D;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * An LTSA: the signal, its parameters and the dB values [frame][bin]; generated from the signal or read from a
- * version-2 .ravenltsa file.
- */
+/** An LTSA: signal, parameters and dB values [frame][bin]; generated from the signal or read from a V2 file. */
 public class LTSADataV2 {
     private static final Logger LOG = LoggerFactory.getLogger(LTSADataV2.class);
     private static final double MIN_POWER = 1e-15;
@@ -33,11 +30,7 @@ public class LTSADataV2 {
     private float[][] values;
     private Path file;
 
-    /**
-     * @param signal the signal the LTSA was made from
-     * @param params the parameters it was made with
-     * @param values dB values [frame][bin]
-     */
+    /** An LTSA of the signal made with the params, values in dB [frame][bin]. */
     public LTSADataV2(SignalSource signal, LtsaParams params, float[][] values) {
         this(new LTSAData.Header(params, signal, values.length,
                 values.length > 0 ? values[0].length : params.getBins()));
@@ -48,82 +41,57 @@ public class LTSADataV2 {
         this.header = header;
     }
 
-    /**
-     * Reads the header of a version-2 LTSA file; {@link #getPrefetchTask()} reads the values.
-     *
-     * @param file the .ravenltsa file
-     * @return the LTSA without values
-     * @throws DataVersionException when the file is not a version-2 LTSA
-     * @throws IOException when the file can't be read
-     */
+    /** Reads the header of a version-2 LTSA file; {@link #getPrefetchTask()} reads the values. */
     public static LTSADataV2 fromFile(Path file) throws DataVersionException, IOException {
-        try (DataInputStream in = LTSAData.open(file)) {
-            LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_2);
-            LTSADataV2 data = new LTSADataV2(LTSAData.readHeader(in));
-            data.file = file;
-            return data;
-        }
+        return read(file, LTSAData.DataVersion.VERSION_2, null);
     }
 
-    /**
-     * @return a task that reads the values of the file this LTSA came from and returns this LTSA
-     */
+    /** A task that reads the values of the file this LTSA came from and returns this LTSA. */
     public Task<LTSADataV2> getPrefetchTask() {
         return new Task<>() {
             @Override
             protected LTSADataV2 call() throws Exception {
-                try (DataInputStream in = LTSAData.open(file)) {
-                    LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_2);
-                    LTSAData.readHeader(in);
-                    values = readValues(in, header, Float.BYTES, f -> updateProgress(f, header.frames()));
-                }
+                values = read(file, LTSAData.DataVersion.VERSION_2, f -> updateProgress(f, header.frames())).values;
                 return LTSADataV2.this;
             }
         };
     }
 
-    /**
-     * Rewrites a version-1 LTSA file as version 2 in place.
-     *
-     * @param file the .ravenltsa file
-     * @throws DataVersionException when the file is not a version-1 LTSA
-     * @throws IOException when the file can't be read or written
-     */
+    /** Rewrites a version-1 LTSA file as version 2 in place. */
     public static void migrateV1(Path file) throws DataVersionException, IOException {
-        LTSADataV2 data;
+        read(file, LTSAData.DataVersion.VERSION_1, f -> { }).save(file);
+    }
+
+    /** Reads a file of the version: the header, and the values when progress is given. */
+    private static LTSADataV2 read(Path file, LTSAData.DataVersion version, IntConsumer progress)
+            throws DataVersionException, IOException {
         try (DataInputStream in = LTSAData.open(file)) {
-            LTSAData.checkVersion(in, LTSAData.DataVersion.VERSION_1);
-            data = new LTSADataV2(LTSAData.readHeader(in));
-            data.values = readValues(in, data.header, Double.BYTES, f -> { });
-        }
-        data.save(file);
-    }
-
-    private static float[][] readValues(DataInputStream in, LTSAData.Header h, int valueBytes, IntConsumer progress)
-            throws IOException {
-        float[][] v = new float[(int) h.frames()][h.bins()];
-        ByteBuffer buf = ByteBuffer.allocate(h.bins() * valueBytes);
-        for (int f = 0; f < v.length; f++) {
-            in.readFully(buf.array());
-            if (valueBytes == Float.BYTES) {
-                buf.asFloatBuffer().get(v[f]);
-            } else {
-                DoubleBuffer d = buf.asDoubleBuffer();
-                for (int b = 0; b < v[f].length; b++) {
-                    v[f][b] = (float) d.get(b);
-                }
+            LTSAData.checkVersion(in, version);
+            LTSADataV2 data = new LTSADataV2(LTSAData.readHeader(in));
+            data.file = file;
+            if (progress == null) {
+                return data;
             }
-            progress.accept(f + 1);
+            boolean doubles = version == LTSAData.DataVersion.VERSION_1;
+            data.values = new float[(int) data.header.frames()][data.header.bins()];
+            ByteBuffer buf = ByteBuffer.allocate(data.header.bins() * (doubles ? Double.BYTES : Float.BYTES));
+            for (int f = 0; f < data.values.length; f++) {
+                in.readFully(buf.array());
+                if (doubles) {
+                    DoubleBuffer d = buf.asDoubleBuffer();
+                    for (int b = 0; b < data.values[f].length; b++) {
+                        data.values[f][b] = (float) d.get(b);
+                    }
+                } else {
+                    buf.asFloatBuffer().get(data.values[f]);
+                }
+                progress.accept(f + 1);
+            }
+            return data;
         }
-        return v;
     }
 
-    /**
-     * Writes this LTSA as a version-2 file.
-     *
-     * @param path the .ravenltsa file
-     * @throws IOException when the file can't be written
-     */
+    /** Writes this LTSA as a version-2 file. */
     public void save(Path path) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
             LTSAData.writeHeader(out, LTSAData.DataVersion.VERSION_2, header);
@@ -135,23 +103,15 @@ public class LTSADataV2 {
         }
     }
 
-    /**
-     * @param s the signal
-     * @param p the parameters, with the sample rate set
-     * @return the number of LTSA frames the generation makes
-     */
+    /** The number of LTSA frames the generation makes (the params' sample rate must be set). */
     public static int countFrames(SignalSource s, LtsaParams p) {
         long span = (s.isPadGaps() ? s.getExtentComposite() : s.getExtentRaw()).getSpan();
         return (int) (span / ((long) p.getDftSize() * p.getNumAverages()));
     }
 
     /**
-     * Hann-windowed DFTs of the mapped channel, power averaged per frame, in dB re full scale (summed into bands for
-     * hybrid millidecades). Sets the params' sample rate from the signal.
-     *
-     * @param s the signal
-     * @param p the parameters
-     * @return a cancellable task with progress that returns the LTSA
+     * A cancellable task making the LTSA: Hann-windowed DFTs of the mapped channel, power averaged per frame, in dB
+     * re full scale (summed into bands for hybrid millidecades). Sets the params' sample rate from the signal.
      */
     public static Task<LTSADataV2> generateTask(SignalSource s, LtsaParams p) {
         p.setSampleRate(s.getSignalFormat().getSampleRate());
@@ -227,27 +187,27 @@ public class LTSADataV2 {
         return db;
     }
 
-    /** @return the signal the LTSA was made from */
+    /** The signal the LTSA was made from. */
     public SignalSource getSignal() {
         return header.signal();
     }
 
-    /** @return the parameters it was made with */
+    /** The parameters it was made with. */
     public LtsaParams getParams() {
         return header.params();
     }
 
-    /** @return the number of LTSA frames */
+    /** The number of LTSA frames. */
     public long getNumFrames() {
         return header.frames();
     }
 
-    /** @return values per frame */
+    /** Values per frame. */
     public int getNumBins() {
         return header.bins();
     }
 
-    /** @return dB values [frame][bin]; null for a file's LTSA until prefetched */
+    /** dB values [frame][bin]; null for a file's LTSA until prefetched. */
     public float[][] getValues() {
         return values;
     }

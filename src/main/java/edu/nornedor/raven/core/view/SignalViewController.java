@@ -14,36 +14,31 @@ import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
 import javafx.stage.Stage;
 
-/** Base of the controllers of views showing a signal: the signal source, the raven-core bundle and the zoom keys. */
+/** Base of the controllers of signal views: signal source, raven-core bundle, zoom keys. */
 public abstract class SignalViewController implements Initializable {
     /** The raven-core resource bundle. */
     protected final ResourceBundle coreBundle = Application.getLanguageManager().getResourceBundle("raven-core");
     private final ObjectProperty<SignalSource> signalSource = new SimpleObjectProperty<>();
 
-    /** @return the property holding the shown signal source */
+    /** The property holding the shown signal source. */
     public ObjectProperty<SignalSource> signalSourceProperty() {
         return signalSource;
     }
 
-    /** @return the shown signal source, or null */
+    /** The shown signal source, or null. */
     public SignalSource getSignalSource() {
         return signalSource.get();
     }
 
-    // zoom hooks: show all, zoom in, zoom out, of time (H) and frequency (V)
+    // zoom of time (H) and frequency (V)
     protected abstract void onZoomAllH();
-
     protected abstract void onZoomAllV();
-
     protected abstract void onZoomInH();
-
     protected abstract void onZoomOutH();
-
     protected abstract void onZoomInV();
-
     protected abstract void onZoomOutV();
 
-    /** Puts zoom keys on the scene: ALT+RIGHT/LEFT/UP/DOWN zoom time/frequency in/out, ALT+H/V show all. */
+    /** Puts the zoom keys (ALT + arrows, H, V) on the scene. */
     public void initializeAccelerators(Stage stage) {
         Map<KeyCombination, Runnable> keys = stage.getScene().getAccelerators();
         keys.put(alt(KeyCode.RIGHT), this::onZoomInH);

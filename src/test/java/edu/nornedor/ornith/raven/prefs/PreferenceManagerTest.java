@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PreferenceManagerTest {
-
     @Test
     void storedValuesAreReadBackAndInvalidOnesRefused(@TempDir Path dir) throws Exception {
         TestSupport.initApplication();
@@ -21,10 +20,10 @@ class PreferenceManagerTest {
         StringPreference name = first.createPrivateStringPreference("name", "a");
         name.setValue("b");
         first.storePreference(name);
-        BoundedIntegerPreference size = (BoundedIntegerPreference) first.getPreference("recent.items.size");
+        Preference<?> size = first.getPreference("recent.items.size");
         assertNull(size.fromText("31"));
         assertNull(size.fromText("x"));
-        size.setValue(size.fromText(" 12"));
+        size.setText(" 12");
         first.storePreference(size);
 
         PreferenceManager second = new PreferenceManager(file);

@@ -17,7 +17,6 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 class PresetClientTest {
-
     @Test
     void savedAndDeployedPresetsAreReadBack() throws Exception {
         TestSupport.startFx();
@@ -25,12 +24,8 @@ class PresetClientTest {
         Application.getPresetManager().registerPresetType(type);
         LtsaParams params = new LtsaParams();
         params.setTimeResolution(30);
-        PresetClient<LtsaParamsPreset> client = TestSupport.onFx(() -> new PresetClient<>(type,
-                () -> new LtsaParamsPreset(params)));
-        TestSupport.onFx(() -> {
-            client.save("Thirty");
-            return null;
-        });
+        PresetClient<LtsaParamsPreset> client = new PresetClient<>(type, () -> new LtsaParamsPreset(params));
+        client.save("Thirty");
         assertTrue(client.getPresetBox().getItems().contains("Thirty"));
         assertEquals(30, client.getPresetForName("Thirty").getLtsaParams().getTimeResolution());
         assertNull(client.getPresetForName("None"));

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ApplicationTest {
-
     @Test
     void buildVersionGivesParsableStrings() {
         String[][] cases = {{"1", "1", "0", "0", "", "", ""}, {"1.0.3", "1", "0", "3", "", "", ""},

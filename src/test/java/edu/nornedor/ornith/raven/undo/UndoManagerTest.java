@@ -8,7 +8,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class UndoManagerTest {
-
     @Test
     void undoRedoAndNewEditDropsRedo() {
         UndoManager manager = new UndoManager();

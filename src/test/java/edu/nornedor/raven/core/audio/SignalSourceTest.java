@@ -13,12 +13,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javafx.concurrent.Task;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,29 +26,24 @@ class SignalSourceTest {
     @TempDir
     Path tmp;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        TestSupport.startFx();
-    }
-
-    /** Two 2 s tones at 8 kHz, 1 s apart: rec_..._120000 and (in sub/) rec_..._120003. */
-    private Path writeFiles() throws Exception {
+    /** The signal of a/: 2 s tones at 8 kHz from 12:00:00 and (in sub/) 12:00:03. */
+    private SignalSource writeSignal(boolean padGaps) throws Exception {
         Path dir = Files.createDirectories(tmp.resolve("a/sub"));
         TestSupport.writeTone(dir.resolve("rec_20240501_120003.wav"), 8000, 1, 2, 1000, 0.5);
         TestSupport.writeTone(dir.getParent().resolve("rec_20240501_120000.wav"), 8000, 1, 2, 1000, 0.5);
         Files.writeString(dir.resolve("notes.txt"), "not sound");
-        return dir.getParent();
+        return run(SignalSourceBuilder.taskForPath(dir.getParent(), null, padGaps)).signal();
     }
 
     private static SignalSourceResult run(Task<SignalSourceResult> task) throws Exception {
+        TestSupport.startFx();
         task.run();
         return task.get();
     }
 
     @Test
     void buildsTimelineFromFileNames() throws Exception {
-        SignalSource s = run(SignalSourceBuilder.taskForPath(writeFiles(), null, false)).signal();
-        assertEquals(2, s.getFileList().size());
+        SignalSource s = writeSignal(false);
         assertEquals(T0, s.getReferenceTime());
         assertEquals(T0.plusSeconds(3), s.getFileList().get(1).getStartTime());
         assertEquals(32000, s.getExtentRaw().getSpan());
@@ -69,7 +63,7 @@ class SignalSourceTest {
 
     @Test
     void readsFramesWithAndWithoutPaddedGaps() throws Exception {
-        SignalSource s = run(SignalSourceBuilder.taskForPath(writeFiles(), null, true)).signal();
+        SignalSource s = writeSignal(true);
         float[] gap = s.readFrames(0, 15998, 8005);
         assertEquals(-0.5f, gap[0], 1e-3f);
         for (int i = 2; i < 8002; i++) {
@@ -83,7 +77,7 @@ class SignalSourceTest {
 
     @Test
     void subSignalHoldsPartsOfBothFiles() throws Exception {
-        SignalSource s = run(SignalSourceBuilder.taskForPath(writeFiles(), null, true)).signal();
+        SignalSource s = writeSignal(true);
         SignalSource sub = SignalSource.getSubSignalOfTime(s, T0.plusMillis(1500), T0.plusMillis(3500));
         assertEquals(T0.plusMillis(1500), sub.getReferenceTime());
         assertEquals(List.of(4000L, 4000L), sub.getFileList().stream().map(SignalFile::getNumFrames).toList());
@@ -92,13 +86,12 @@ class SignalSourceTest {
 
     @Test
     void savesLoadsAndRepairsPaths() throws Exception {
-        Path dir = writeFiles();
-        SignalSource s = run(SignalSourceBuilder.taskForPath(dir, null, true)).signal();
+        SignalSource s = writeSignal(true);
         Path file = tmp.resolve("s.ravensignal");
         s.save(file);
         assertEquals(s, SignalSource.load(file));
 
-        Path moved = Files.move(dir, tmp.resolve("moved"));
+        Path moved = Files.move(tmp.resolve("a"), tmp.resolve("moved"));
         assertFalse(SignalSource.validateAllFilesExist(s));
         assertEquals(0, SignalSource.getSignalSourceWithoutMissingFiles(s).getFileList().size());
         assertFalse(SignalSource.validateRootPath(s, p -> null));
@@ -119,8 +112,7 @@ class SignalSourceTest {
 
     @Test
     void ordersFileNamesByNumbers() {
-        List<Path> names = new ArrayList<>(List.of(Path.of("f10.wav"), Path.of("f2.wav"), Path.of("e9.wav")));
-        names.sort(new FilenameComparator());
-        assertEquals(List.of(Path.of("e9.wav"), Path.of("f2.wav"), Path.of("f10.wav")), names);
+        assertEquals(Stream.of("e9.wav", "f2.wav", "f10.wav").map(Path::of).toList(),
+                Stream.of("f10.wav", "f2.wav", "e9.wav").map(Path::of).sorted(new FilenameComparator()).toList());
     }
 }

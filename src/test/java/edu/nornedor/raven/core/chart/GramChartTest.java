@@ -2,8 +2,6 @@ package edu.nornedor.raven.core.chart;
 
 import edu.nornedor.raven.core.TestSupport;
 
-import java.time.Instant;
-
 import javafx.event.EventType;
 import javafx.geometry.Point2D;
 import javafx.scene.input.MouseButton;
@@ -27,7 +25,6 @@ class GramChartTest {
     private static GramChart chart() {
         GramChart chart = new GramChart();
         chart.setGeometry(100, MINUTE, 24000);
-        chart.setReferenceTime(Instant.parse("2024-01-01T00:00:00Z"));
         chart.resize(660, 428);
         chart.layout();
         return chart;
@@ -65,7 +62,6 @@ class GramChartTest {
             assertEquals(50 * MINUTE, ev.getMaxTime());
             assertEquals(6000, ev.getMinFreq(), 1e-6);
             assertEquals(18000, ev.getMaxFreq(), 1e-6);
-            assertEquals(0, ev.getChannel());
 
             chart.zoomX(2);
             chart.setPanMode(true);

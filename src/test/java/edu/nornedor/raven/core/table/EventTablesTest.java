@@ -5,6 +5,7 @@ import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.chart.EventDefinition;
 import edu.nornedor.raven.core.chart.GramChart;
 import edu.nornedor.raven.core.comp.ComponentProvider;
+import edu.nornedor.raven.core.json.RavenGson;
 import edu.nornedor.raven.core.ui.GenerateSelectionsDialog;
 
 import java.nio.file.Path;
@@ -16,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
-import javafx.scene.control.Dialog;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -59,11 +59,6 @@ class EventTablesTest {
         return new EventDefinition(REF, sec * NS + 123, sec * 2 * NS, 10.5, 400, 1, annotation);
     }
 
-    private static String row(EventDefinition e) {
-        return List.of(e.getMinTime(), e.getMaxTime(), e.getMinFreq(), e.getMaxFreq(), e.getChannel(),
-                String.valueOf(e.getAnnotation())).toString();
-    }
-
     private static void fx(Runnable r) throws Exception {
         TestSupport.onFx(() -> {
             r.run();
@@ -75,14 +70,6 @@ class EventTablesTest {
         fx(() -> ctrl.keyPressed(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, false, false, false)));
     }
 
-    private static TextField[] fields(Dialog<?> d) {
-        return d.getDialogPane().lookupAll(".text-field").toArray(new TextField[0]);
-    }
-
-    private static Button okButton(Dialog<?> d) {
-        return (Button) d.getDialogPane().lookupButton(d.getDialogPane().getButtonTypes().get(0));
-    }
-
     @Test
     void saveThenOpenGivesSameRows(@TempDir Path dir) throws Exception {
         List<EventDefinition> rows = List.of(event(3, "call"), event(7, null));
@@ -92,8 +79,7 @@ class EventTablesTest {
             ctrl.openTable(dir.resolve("t.txt").toFile(), false);
             return ctrl.getCurrentTable();
         });
-        assertEquals(rows.stream().map(EventTablesTest::row).toList(),
-                opened.getSelectionList().stream().map(EventTablesTest::row).toList());
+        assertEquals(RavenGson.getGson().toJson(rows), RavenGson.getGson().toJson(opened.getSelectionList()));
     }
 
     @Test
@@ -136,11 +122,13 @@ class EventTablesTest {
     void generatedSelectionsCoverTheExtent() throws Exception {
         List<EventDefinition> list = TestSupport.onFx(() -> {
             GenerateSelectionsDialog d = new GenerateSelectionsDialog(bundle, chart.getSelectionManager(), ctrl);
-            fields(d)[0].setText("40");
-            assertTrue(okButton(d).isDisabled());
-            fields(d)[1].setText("30");
+            TextField[] fields = d.getDialogPane().lookupAll(".text-field").toArray(new TextField[0]);
+            Button ok = (Button) d.getDialogPane().lookupButton(d.getDialogPane().getButtonTypes().get(0));
+            fields[0].setText("40");
+            assertTrue(ok.isDisabled());
+            fields[1].setText("30");
             d.show();
-            okButton(d).fire();
+            ok.fire();
             return ctrl.getCurrentTable().getSelectionList();
         });
         assertEquals(List.of(4, 40 * NS, 60 * NS, 100 * NS, 1000.0), List.of(list.size(), list.get(0).getMaxTime(),

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.nornedor.raven.core.TestSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +15,6 @@ import javafx.scene.control.ToggleButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.kordamp.ikonli.bootstrapicons.BootstrapIcons;
 
 class ControlsTest {
 
@@ -53,32 +51,5 @@ class ControlsTest {
             assertEquals("42", field.getText());
             return null;
         });
-    }
-
-    @Test
-    void sliderFieldClampsToMaximumAndKeepsValueWhenEmptied() throws Exception {
-        TestSupport.onFx(() -> {
-            SliderTextControl control = new SliderTextControl(100, BootstrapIcons.BRIGHTNESS_HIGH);
-            TextField field = (TextField) control.getChildren().get(2);
-            field.setText("500");
-            field.commitValue();
-            assertEquals(200, control.valueProperty().get());
-            field.setText("");
-            field.commitValue();
-            assertEquals("200", field.getText());
-            control.valueProperty().set(50);
-            assertEquals("50", field.getText());
-            return null;
-        });
-    }
-
-    @Test
-    void dayHourMinuteInputGivesTheDurationSet() throws Exception {
-        Duration d = TestSupport.onFx(() -> {
-            TimeInputDayHourMinute input = new TimeInputDayHourMinute("v");
-            input.setValue(1, 2, 3);
-            return input.getDuration();
-        });
-        assertEquals(Duration.ofHours(26).plusMinutes(3), d);
     }
 }

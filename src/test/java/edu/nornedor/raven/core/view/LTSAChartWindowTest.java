@@ -3,16 +3,13 @@ package edu.nornedor.raven.core.view;
 import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
 import edu.nornedor.raven.core.audio.SignalSourceBuilder;
-import edu.nornedor.raven.core.audio.SignalSourceResult;
 import edu.nornedor.raven.core.chart.EventDefinition;
-import edu.nornedor.raven.core.chart.InstantAxis;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.concurrent.Task;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +28,7 @@ class LTSAChartWindowTest {
     static void showLtsa() throws Exception {
         TestSupport.startFx();
         Path wav = TestSupport.writeTone(dir.resolve("20240101_120000.wav"), 8000, 1, 1, 440, 0.5);
-        Task<SignalSourceResult> task = SignalSourceBuilder.taskForList(List.of(wav), null, false);
+        var task = SignalSourceBuilder.taskForList(List.of(wav), null, false);
         task.run();
         SignalSource signal = task.get().signal();
         LtsaParams params = new LtsaParams();
@@ -51,10 +48,9 @@ class LTSAChartWindowTest {
     @Test
     void zoomToSelectionAndPagingMoveTheVisibleRange() throws Exception {
         TestSupport.onFx(() -> {
-            InstantAxis x = window.getChart().getXAxis();
-            EventDefinition ev = new EventDefinition(window.getChart().getReferenceTime().minusSeconds(60),
-                    3 * MINUTE, 5 * MINUTE, 1000, 2000, 0, null);
-            window.zoomToSelection(ev);
+            var x = window.getChart().getXAxis();
+            window.zoomToSelection(new EventDefinition(window.getChart().getReferenceTime().minusSeconds(60),
+                    3 * MINUTE, 5 * MINUTE, 1000, 2000, 0, null));
             assertEquals(2 * MINUTE, x.getLowerBound(), 1);
             assertEquals(4 * MINUTE, x.getUpperBound(), 1);
             assertEquals(1000, window.getChart().getYAxis().getLowerBound(), 1e-6);

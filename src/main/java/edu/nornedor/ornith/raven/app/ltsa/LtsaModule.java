@@ -4,11 +4,8 @@ import com.google.inject.AbstractModule;
 
 import edu.nornedor.ornith.raven.product.ApplicationIdentity;
 
-/**
- * Guice bindings of Expedition: its identity.
- */
+/** Guice bindings of Expedition. */
 public class LtsaModule extends AbstractModule {
-
     @Override
     protected void configure() {
         bind(ApplicationIdentity.class).to(LtsaIdentity.class);

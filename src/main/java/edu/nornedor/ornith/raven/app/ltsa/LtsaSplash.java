@@ -3,8 +3,6 @@ package edu.nornedor.ornith.raven.app.ltsa;
 import edu.nornedor.raven.core.ui.RavenIcons;
 
 import javafx.application.Preloader;
-import javafx.geometry.Insets;
-import javafx.geometry.Pos;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -12,20 +10,15 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-/**
- * Splash window shown while the program starts: its name and a progress bar.
- */
+/** Splash window shown while the program starts: its name and a progress bar. */
 public class LtsaSplash extends Preloader {
     private final ProgressBar progressBar = new ProgressBar(0);
-    private Stage stage;
 
     @Override
-    public void start(Stage primaryStage) {
-        stage = primaryStage;
+    public void start(Stage stage) {
         progressBar.setPrefWidth(300);
         VBox box = new VBox(16, new Label(new LtsaIdentity().getProduct().getAppName()), progressBar);
-        box.setAlignment(Pos.CENTER);
-        box.setPadding(new Insets(24));
+        box.setStyle("-fx-alignment: center; -fx-padding: 24");
         stage.initStyle(StageStyle.UNDECORATED);
         stage.getIcons().add(RavenIcons.getBlue());
         stage.setScene(new Scene(box));
@@ -42,7 +35,7 @@ public class LtsaSplash extends Preloader {
     @Override
     public void handleStateChangeNotification(StateChangeNotification notification) {
         if (notification.getType() == StateChangeNotification.Type.BEFORE_START) {
-            stage.hide();
+            progressBar.getScene().getWindow().hide();
         }
     }
 }
