@@ -46,6 +46,10 @@ abstract class ChartAxis extends Region {
 
     /** The display position of a value. */
     public double getDisplayPosition(double v) {
+        return position(v);
+    }
+
+    double position(double v) {
         double p = (toU(v) - toU(lower)) / span() * length();
         return vertical ? length() - p : p;
     }
@@ -145,7 +149,7 @@ abstract class ChartAxis extends Region {
             g.strokeLine(0, .5, w, .5);
         }
         for (double v : ticks()) {
-            double p = Math.round(getDisplayPosition(v)) + .5;
+            double p = Math.round(position(v)) + .5;
             if (p < 0 || p > length()) {
                 continue;
             }

@@ -202,7 +202,7 @@ public class GramChart extends Region {
 
     /** Shows the times from startNanos to endNanos after the reference. */
     public void setVisibleTimeRange(long startNanos, long endNanos) {
-        xAxis.setRange(startNanos, endNanos);
+        xAxis.setRange(xAxis.toLine(startNanos), xAxis.toLine(endNanos));
     }
 
     /** Shows the frequencies from low to high Hz. */
@@ -263,10 +263,10 @@ public class GramChart extends Region {
             rowBins[y] = bin(yAxis.getValueForDisplay(y), bins);
         }
         int[] pixels = new int[w * h];
-        long f0 = Math.floorDiv(xAxis.getValueForDisplay(0), frameNanos);
+        long f0 = (long) Math.floor(xAxis.value(0) / frameNanos);
         for (int x = 0; x < w; x++) {
             // a pixel shows the loudest of the frames and bins it covers
-            long f1 = Math.floorDiv(xAxis.getValueForDisplay(x + 1), frameNanos);
+            long f1 = (long) Math.floor(xAxis.value(x + 1) / frameNanos);
             for (int y = 0; y < h; y++) {
                 float max = Float.NEGATIVE_INFINITY;
                 for (long f = Math.max(f0, 0); f <= Math.min(Math.max(f0, f1 - 1), data.length - 1); f++) {

@@ -1,5 +1,9 @@
 package edu.nornedor.raven.core.chart;
 
+import edu.nornedor.raven.core.audio.SignalFile;
+import edu.nornedor.raven.core.audio.SignalSource;
+
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -7,13 +11,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The time axis: ns from the chart's reference time, labelled as UTC date/times. */
+/**
+ * The time axis: ns from the chart's reference time, labelled as UTC date/times. Along the axis lie the data's
+ * frames; when a signal's gaps are not padded, its files lie one after another and the axis maps them to their times.
+ */
 public class InstantAxis extends ChartAxis {
     private static final double[] STEP_SECONDS = {0.001, 0.01, 0.1, 0.5, 1, 2, 5, 10, 15, 30, 60, 120, 300, 600,
         900, 1800, 3600, 7200, 10800, 21600, 43200, 86400, 172800, 604800, 2592000, 31536000};
     private static final double MIN_TICK_PIXELS = 120;
     Instant reference = Instant.EPOCH;
     private DateTimeFormatter format;
+    private SignalSource gapless;
 
     InstantAxis() {
         super(false);
@@ -24,14 +32,60 @@ public class InstantAxis extends ChartAxis {
         draw();
     }
 
+    /** Lays the files of a signal without padded gaps one after another (other signals or null: one timeline). */
+    public void setSignal(SignalSource signal) {
+        gapless = signal != null && !signal.isPadGaps() ? signal : null;
+        draw();
+    }
+
     /** The time (ns from the reference) at an x position. */
     public long getValueForDisplay(double position) {
-        return Math.round(value(position));
+        return toTime(value(position));
     }
 
     /** As getValueForDisplay, kept within the data. */
     public long getAbsoluteOffsetForDisplay(double position) {
-        return Math.round(Math.max(0, Math.min(max, value(position))));
+        return toTime(Math.max(0, Math.min(max, value(position))));
+    }
+
+    @Override
+    public double getDisplayPosition(double time) {
+        return position(toLine(time));
+    }
+
+    private List<SignalFile> files() {
+        return gapless == null ? List.of() : gapless.getFileList();
+    }
+
+    private double nanos(SignalFile file) {
+        return file.getNumFrames() * 1e9 / gapless.getSignalFormat().getSampleRate();
+    }
+
+    /** The time (ns from the reference) of a place on the axis's line of frames, as bounds are given. */
+    public long toTime(double line) {
+        double start = 0;
+        for (SignalFile file : files()) {
+            if (line < start + nanos(file) || file == files().get(files().size() - 1)) {
+                return Math.round(Duration.between(reference, file.getStartTime()).toNanos() + line - start);
+            }
+            start += nanos(file);
+        }
+        return Math.round(line);
+    }
+
+    /** The place of a time on the axis's line of frames; a time in a gap goes to the next file's start. */
+    double toLine(double time) {
+        double start = 0;
+        double end = 0;
+        for (SignalFile file : files()) {
+            double fileStart = Duration.between(reference, file.getStartTime()).toNanos();
+            end = fileStart + nanos(file);
+            if (time < end) {
+                return start + (start == 0 ? time - fileStart : Math.max(0, time - fileStart));
+            }
+            start += nanos(file);
+        }
+        return start + time - end;
     }
 
     @Override
@@ -52,6 +106,6 @@ public class InstantAxis extends ChartAxis {
 
     @Override
     String label(double v) {
-        return format.format(reference.plusNanos((long) v));
+        return format.format(reference.plusNanos(toTime(v)));
     }
 }

@@ -5,6 +5,7 @@ import edu.nornedor.raven.core.audio.SignalFile;
 import edu.nornedor.raven.core.audio.SignalSource;
 import edu.nornedor.raven.core.chart.EventDefinition;
 import edu.nornedor.raven.core.chart.GramChart;
+import edu.nornedor.raven.core.chart.InstantAxis;
 import edu.nornedor.raven.core.chart.SelectionManager;
 import edu.nornedor.raven.core.chart.SignalChart;
 import edu.nornedor.raven.core.colormap.ColorMap;
@@ -173,6 +174,7 @@ public class LTSAChartWindow {
         chart.setData(null);
         chart.updateGramParams(LTSADataV2.countFrames(signal, p), p);
         chart.setReferenceTime(signal.getReferenceTime());
+        chart.getXAxis().setSignal(signal);
         Task<LTSADataV2> task = LTSADataV2.generateTask(signal, p);
         task.setOnSucceeded(e -> {
             setData(task.getValue());
@@ -203,6 +205,7 @@ public class LTSAChartWindow {
         Platform.runLater(() -> {
             chart.updateGramParams((int) ltsa.getNumFrames(), ltsa.getParams());
             chart.setReferenceTime(ltsa.getSignal().getReferenceTime());
+            chart.getXAxis().setSignal(ltsa.getSignal());
             chart.setData(ltsa.getValues());
         });
     }
@@ -330,10 +333,9 @@ public class LTSAChartWindow {
     }
 
     private void page(double spans) {
-        double lo = chart.getXAxis().getLowerBound();
-        double hi = chart.getXAxis().getUpperBound();
-        double shift = (hi - lo) * spans;
-        chart.setVisibleTimeRange(Math.round(lo + shift), Math.round(hi + shift));
+        InstantAxis x = chart.getXAxis();
+        double shift = (x.getUpperBound() - x.getLowerBound()) * spans;
+        chart.setVisibleTimeRange(x.toTime(x.getLowerBound() + shift), x.toTime(x.getUpperBound() + shift));
     }
 
     /** Sets whether mouse drags on the chart pan. */

@@ -156,6 +156,7 @@ public class WaveViewController extends SignalViewController {
             drawWave();
             float[][] gram = task.getValue().gram();
             gramChart.setReferenceTime(clip.getReferenceTime());
+            gramChart.getXAxis().setSignal(clip);
             gramChart.setGeometry(gram.length, Math.round(HOP * 1e9 / rate), rate / 2.0);
             gramChart.setData(gram);
             gramChart.getSelectionArea().activeSelectionChanged(selection);

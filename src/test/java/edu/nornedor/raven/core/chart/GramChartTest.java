@@ -1,6 +1,11 @@
 package edu.nornedor.raven.core.chart;
 
 import edu.nornedor.raven.core.TestSupport;
+import edu.nornedor.raven.core.audio.SignalSource;
+import edu.nornedor.raven.core.audio.SignalSourceBuilder;
+
+import java.nio.file.Path;
+import java.util.List;
 
 import javafx.event.EventType;
 import javafx.geometry.Point2D;
@@ -9,6 +14,7 @@ import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -47,6 +53,30 @@ class GramChartTest {
             for (double p : new double[]{10, 150, 390}) {
                 assertEquals(p, y.getDisplayPosition(y.getValueForDisplay(p)), 1e-6);
             }
+            return null;
+        });
+    }
+
+    @Test
+    void unpaddedFilesLieEndToEndAndMapToTheirTimes(@TempDir Path dir) throws Exception {
+        var task = SignalSourceBuilder.taskForList(List.of(
+                TestSupport.writeTone(dir.resolve("a_20240101_120000.wav"), 1000, 1, 60, 100, 0.5),
+                TestSupport.writeTone(dir.resolve("b_20240101_121000.wav"), 1000, 1, 60, 100, 0.5)), null, false);
+        task.run();
+        SignalSource signal = task.get().signal();
+        TestSupport.onFx(() -> {
+            GramChart chart = new GramChart();
+            chart.setGeometry(2, MINUTE, 500);
+            chart.setReferenceTime(signal.getReferenceTime());
+            chart.getXAxis().setSignal(signal);
+            chart.resize(660, 428);
+            chart.layout();
+            InstantAxis x = chart.getXAxis();
+            assertEquals(10.5 * MINUTE, x.getValueForDisplay(450), 1e3);
+            assertEquals(450, x.getDisplayPosition(10.5 * MINUTE), 1e-6);
+            assertEquals(300, x.getDisplayPosition(5 * MINUTE), 1e-6);
+            chart.setVisibleTimeRange(10 * MINUTE, 11 * MINUTE);
+            assertEquals(MINUTE, x.getLowerBound(), 1);
             return null;
         });
     }
