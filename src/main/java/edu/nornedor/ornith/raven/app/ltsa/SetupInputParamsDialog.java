@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
 public class SetupInputParamsDialog extends SetupLTSADialog {
     private Label lblFilesFound;
     private SignalInfoPanel signalInfoPane;
-    private int existFilesCount = 0;
-    private int nonExistFilesCount = 0;
+    private int existFilesCount;
+    private int nonExistFilesCount;
 
     private static final Logger LOG = LoggerFactory.getLogger(SetupInputParamsDialog.class);
 
