@@ -646,6 +646,7 @@ public class LtsaController extends SignalViewController
         for (Path path : recentPaths) {
             try {
                 MenuItem recentItem = new MenuItem(path.getFileName().toString());
+                recentItem.setMnemonicParsing(false);
                 recentItem.setOnAction(e -> {
                     offerToSaveAndRemoveAllEventTables(true);
                     openLtsa(path.toFile());
@@ -659,6 +660,7 @@ public class LtsaController extends SignalViewController
         menuRecentSignal.getItems().clear();
         for (Path path : recentPaths) {
             MenuItem recentItem = new MenuItem(path.getFileName().toString());
+            recentItem.setMnemonicParsing(false);
             recentItem.setOnAction(e -> {
                 offerToSaveAndRemoveAllEventTables(true);
                 newFromSignal(path.toFile());
