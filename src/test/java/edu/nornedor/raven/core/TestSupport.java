@@ -2,12 +2,15 @@ package edu.nornedor.raven.core;
 
 import edu.nornedor.ornith.raven.app.ltsa.LtsaIdentity;
 import edu.nornedor.ornith.raven.product.Application;
+import edu.nornedor.raven.core.audio.SignalSource;
+import edu.nornedor.raven.core.audio.SignalSourceBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -48,6 +51,13 @@ public final class TestSupport {
         FutureTask<T> task = new FutureTask<>(callable);
         Platform.runLater(task);
         return task.get();
+    }
+
+    /** Builds the signal of the files as the program does, gaps not padded. */
+    public static SignalSource signalOf(Path... files) throws Exception {
+        var task = SignalSourceBuilder.taskForList(List.of(files), null, false);
+        task.run();
+        return task.get().signal();
     }
 
     /** Writes a 16-bit WAV holding a sine tone on every channel. */

@@ -2,10 +2,8 @@ package edu.nornedor.raven.core.chart;
 
 import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
-import edu.nornedor.raven.core.audio.SignalSourceBuilder;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import javafx.event.EventType;
 import javafx.geometry.Point2D;
@@ -59,11 +57,9 @@ class GramChartTest {
 
     @Test
     void unpaddedFilesLieEndToEndAndMapToTheirTimes(@TempDir Path dir) throws Exception {
-        var task = SignalSourceBuilder.taskForList(List.of(
+        SignalSource signal = TestSupport.signalOf(
                 TestSupport.writeTone(dir.resolve("a_20240101_120000.wav"), 1000, 1, 60, 100, 0.5),
-                TestSupport.writeTone(dir.resolve("b_20240101_121000.wav"), 1000, 1, 60, 100, 0.5)), null, false);
-        task.run();
-        SignalSource signal = task.get().signal();
+                TestSupport.writeTone(dir.resolve("b_20240101_121000.wav"), 1000, 1, 60, 100, 0.5));
         TestSupport.onFx(() -> {
             GramChart chart = new GramChart();
             chart.setGeometry(2, MINUTE, 500);

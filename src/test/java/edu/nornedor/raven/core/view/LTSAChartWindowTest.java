@@ -2,7 +2,6 @@ package edu.nornedor.raven.core.view;
 
 import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
-import edu.nornedor.raven.core.audio.SignalSourceBuilder;
 import edu.nornedor.raven.core.chart.EventDefinition;
 
 import java.nio.file.Files;
@@ -28,9 +27,7 @@ class LTSAChartWindowTest {
     static void showLtsa() throws Exception {
         TestSupport.startFx();
         Path wav = TestSupport.writeTone(dir.resolve("20240101_120000.wav"), 8000, 1, 1, 440, 0.5);
-        var task = SignalSourceBuilder.taskForList(List.of(wav), null, false);
-        task.run();
-        SignalSource signal = task.get().signal();
+        SignalSource signal = TestSupport.signalOf(wav);
         LtsaParams params = new LtsaParams();
         params.setSampleRate(8000);
         params.setFrequencyResolution(1000);

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.nornedor.ornith.raven.app.ltsa.LtsaController;
 import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
-import edu.nornedor.raven.core.audio.SignalSourceBuilder;
-import edu.nornedor.raven.core.audio.SignalSourceResult;
 import edu.nornedor.raven.core.exception.DataVersionException;
 import edu.nornedor.raven.core.fft.BandTable;
 import edu.nornedor.raven.core.json.RavenGson;
@@ -20,7 +18,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
-import java.util.List;
 import java.util.Map;
 
 import javafx.concurrent.Task;
@@ -38,9 +35,7 @@ class LTSADataV2Test {
     static void setUp() throws Exception {
         TestSupport.startFx();
         Path wav = TestSupport.writeTone(dir.resolve("tone.wav"), 8000, 2, 5, 1000, 0.5);
-        Task<SignalSourceResult> t = SignalSourceBuilder.taskForList(List.of(wav), null, false);
-        t.run();
-        signal = t.get().signal();
+        signal = TestSupport.signalOf(wav);
     }
 
     private static LTSADataV2 generate(int freqRes, boolean hybrid) throws Exception {

@@ -2,12 +2,10 @@ package edu.nornedor.raven.core.view;
 
 import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
-import edu.nornedor.raven.core.audio.SignalSourceBuilder;
 import edu.nornedor.raven.core.chart.EventDefinition;
 import edu.nornedor.raven.core.chart.GramChart;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javafx.fxml.FXMLLoader;
@@ -68,10 +66,7 @@ class WaveViewControllerTest {
     }
 
     private SignalSource clip(String name, double amp) throws Exception {
-        Path file = TestSupport.writeTone(dir.resolve(name), 8000, 1, 1, 1000, amp);
-        var task = SignalSourceBuilder.taskForList(List.of(file), null, false);
-        task.run();
-        return task.get().signal();
+        return TestSupport.signalOf(TestSupport.writeTone(dir.resolve(name), 8000, 1, 1, 1000, amp));
     }
 
     private static void show(WaveViewController view, GramChart gram, SignalSource clip) throws Exception {
