@@ -153,11 +153,14 @@ abstract class ChartAxis extends Region {
             if (p < 0 || p > length()) {
                 continue;
             }
+            // labels at the ends are kept inside the axis
             if (vertical) {
                 g.strokeLine(w - 5, p, w, p);
+                g.setTextBaseline(p < 8 ? VPos.TOP : p > h - 8 ? VPos.BOTTOM : VPos.CENTER);
                 g.fillText(label(v), w - 7, p);
             } else {
                 g.strokeLine(p, 0, p, 5);
+                g.setTextAlign(p < 30 ? TextAlignment.LEFT : p > w - 30 ? TextAlignment.RIGHT : TextAlignment.CENTER);
                 g.fillText(label(v), p, 7);
             }
         }
