@@ -23,7 +23,6 @@ import javafx.concurrent.Task;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
-import javafx.stage.Stage;
 
 import org.controlsfx.control.CheckListView;
 import org.slf4j.Logger;
@@ -50,8 +49,7 @@ public final class CalendarDialog extends Dialog<SignalSource> {
     private CalendarDialog() {
         setTitle(bundle.getString("calendar.title"));
         setResizable(true);
-        ((Stage) getDialogPane().getScene().getWindow()).getIcons().add(Application.getIcon());
-        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+        StyleUtils.styleDialog(this);
         ButtonType ok = new ButtonType(bundle.getString("ok"), ButtonBar.ButtonData.OK_DONE);
         getDialogPane().getButtonTypes().addAll(ok,
                 new ButtonType(bundle.getString("cancel"), ButtonBar.ButtonData.CANCEL_CLOSE));

@@ -2,6 +2,7 @@ package edu.nornedor.raven.core.annotation;
 
 import edu.nornedor.ornith.raven.prefs.StringPreference;
 import edu.nornedor.ornith.raven.product.Application;
+import edu.nornedor.raven.core.json.RavenGson;
 import edu.nornedor.raven.core.utils.StyleUtils;
 
 import java.lang.reflect.Type;
@@ -21,7 +22,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 /** Edits the annotation keymap: the annotation a key writes on the selected table row in annotation mode. */
@@ -65,7 +65,7 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
             if (button == ok) {
                 Map<String, String> keymap = new LinkedHashMap<>();
                 table.getItems().forEach(en -> keymap.put(en.getKey(), en.getValue()));
-                KEYMAP.setValue(new Gson().toJson(keymap));
+                KEYMAP.setValue(RavenGson.getGson().toJson(keymap));
                 Application.getPreferenceManager().storePreference(KEYMAP);
             }
             return button;
@@ -82,7 +82,7 @@ public class AnnotationKeymapDialog extends Dialog<ButtonType> {
 
     /** The stored keymap: KeyCode name to annotation. */
     public static Map<String, String> getKeymap() {
-        return new Gson().fromJson(KEYMAP.getValue(), MAP_TYPE);
+        return RavenGson.getGson().fromJson(KEYMAP.getValue(), MAP_TYPE);
     }
 
     private void addColumn(String title, Function<Map.Entry<String, String>, String> value) {

@@ -34,7 +34,7 @@ public class CalibrationDialog extends Dialog<ButtonType> {
         grid.addColumn(1, tfSensitivity, tfGain, tfPeakVoltage);
         getDialogPane().setContent(grid);
         getDialogPane().getButtonTypes().addAll(ButtonType.APPLY, ButtonType.CANCEL);
-        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+        StyleUtils.styleDialog(this);
         setCalibration(new SpectrumCalibration());
     }
 

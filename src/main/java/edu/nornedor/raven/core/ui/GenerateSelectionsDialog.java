@@ -19,7 +19,10 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
-/** Fills the table with selections of a length every step (whole seconds) over the chart's time extent. */
+/**
+ * Makes selections of a length every step (whole seconds) over the chart's time extent and hands them, as one list,
+ * to the selection manager, whose list listener (the table controller) adds them as rows.
+ */
 public class GenerateSelectionsDialog extends Dialog<ButtonType> {
     /** Makes the dialog; the IOException is only the callers' contract. */
     public GenerateSelectionsDialog(ResourceBundle bundle, SelectionManager selectionManager,
@@ -49,7 +52,7 @@ public class GenerateSelectionsDialog extends Dialog<ButtonType> {
                     selections.add(new EventDefinition(chart.getReferenceTime(), t, Math.min(t + span, extent),
                             0, chart.getMaxFrequency(), 0, null));
                 }
-                tableController.currentSelectionListChanged(selections);
+                selectionManager.setCurrentSelectionList(selections);
             }
             return button;
         });

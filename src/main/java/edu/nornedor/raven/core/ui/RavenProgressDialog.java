@@ -1,10 +1,8 @@
 package edu.nornedor.raven.core.ui;
 
-import edu.nornedor.ornith.raven.product.Application;
 import edu.nornedor.raven.core.utils.StyleUtils;
 
 import javafx.concurrent.Worker;
-import javafx.stage.Stage;
 
 import org.controlsfx.dialog.ProgressDialog;
 
@@ -16,7 +14,6 @@ public class RavenProgressDialog extends ProgressDialog {
     /** @param worker the work whose progress is shown */
     public RavenProgressDialog(Worker<?> worker) {
         super(worker);
-        ((Stage) getDialogPane().getScene().getWindow()).getIcons().add(Application.getIcon());
-        getDialogPane().getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
+        StyleUtils.styleDialog(this);
     }
 }

@@ -17,14 +17,12 @@ import java.util.function.IntConsumer;
 
 import javafx.concurrent.Task;
 
-import org.jtransforms.fft.DoubleFFT_1D;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** An LTSA: signal, parameters and dB values [frame][bin]; generated from the signal or read from a V2 file. */
 public class LTSADataV2 {
     private static final Logger LOG = LoggerFactory.getLogger(LTSADataV2.class);
-    private static final double MIN_POWER = 1e-15;
 
     private final LTSAData.Header header;
     private float[][] values;
@@ -119,7 +117,6 @@ public class LTSADataV2 {
             @Override
             protected LTSADataV2 call() throws IOException {
                 int dft = p.getDftSize();
-                int half = dft / 2;
                 int averages = p.getNumAverages();
                 int frames = countFrames(s, p);
                 int channel = 0;
@@ -129,16 +126,8 @@ public class LTSADataV2 {
                 double[][] bands = p.isHybridMilliDecades()
                         ? BandTable.getMilliDecadeBandTable(p.getSampleRate()) : null;
                 LOG.info("Generating LTSA of {} frames, DFT size {}, {} averages", frames, dft, averages);
-                double[] window = new double[dft];
-                double windowSum = 0;
-                for (int i = 0; i < dft; i++) {
-                    window[i] = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / dft);
-                    windowSum += window[i];
-                }
-                double norm = 1 / (windowSum * windowSum * averages);
-                DoubleFFT_1D fft = new DoubleFFT_1D(dft);
-                double[] x = new double[dft];
-                double[] power = new double[half + 1];
+                Spectrum spectrum = new Spectrum(dft);
+                double[] power = new double[dft / 2 + 1];
                 float[][] values = new float[frames][];
                 for (int f = 0; f < frames; f++) {
                     if (isCancelled()) {
@@ -146,18 +135,10 @@ public class LTSADataV2 {
                     }
                     Arrays.fill(power, 0);
                     for (int a = 0; a < averages; a++) {
-                        float[] samples = s.readFrames(channel, ((long) f * averages + a) * dft, dft);
-                        for (int i = 0; i < dft; i++) {
-                            x[i] = samples[i] * window[i];
-                        }
-                        fft.realForward(x);
-                        power[0] += x[0] * x[0] * norm;
-                        power[half] += x[1] * x[1] * norm;
-                        for (int k = 1; k < half; k++) {
-                            power[k] += 4 * (x[2 * k] * x[2 * k] + x[2 * k + 1] * x[2 * k + 1]) * norm;
-                        }
+                        spectrum.add(s.readFrames(channel, ((long) f * averages + a) * dft, dft), 0, 1.0 / averages,
+                                power);
                     }
-                    values[f] = toDb(bands == null ? power : bandPower(power, bands, p.getSampleRate() / dft));
+                    values[f] = Spectrum.toDb(bands == null ? power : bandPower(power, bands, p.getSampleRate() / dft));
                     updateProgress(f + 1, frames);
                 }
                 return new LTSADataV2(s, p, values);
@@ -177,14 +158,6 @@ public class LTSADataV2 {
             }
         }
         return sums;
-    }
-
-    private static float[] toDb(double[] power) {
-        float[] db = new float[power.length];
-        for (int i = 0; i < power.length; i++) {
-            db[i] = (float) (10 * Math.log10(Math.max(power[i], MIN_POWER)));
-        }
-        return db;
     }
 
     /** The signal the LTSA was made from. */

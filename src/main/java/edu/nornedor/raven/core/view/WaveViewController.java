@@ -29,7 +29,6 @@ import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 
-import org.jtransforms.fft.FloatFFT_1D;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -188,37 +187,18 @@ public class WaveViewController extends SignalViewController {
     }
 
     /**
-     * Hann-windowed power spectra of WINDOW samples every HOP samples, in dB re full scale like the LTSA.
+     * Power spectra of WINDOW samples every HOP samples, in dB re full scale like the LTSA.
      */
     static float[][] spectrogram(float[] s) {
         int frames = s.length < WINDOW ? 0 : (s.length - WINDOW) / HOP + 1;
-        float[][] gram = new float[frames][WINDOW / 2 + 1];
-        float[] hann = new float[WINDOW];
-        double sum = 0;
-        for (int i = 0; i < WINDOW; i++) {
-            hann[i] = (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * i / WINDOW));
-            sum += hann[i];
-        }
-        double norm = 4 / (sum * sum);
-        FloatFFT_1D fft = new FloatFFT_1D(WINDOW);
-        float[] buf = new float[WINDOW];
+        float[][] gram = new float[frames][];
+        Spectrum spectrum = new Spectrum(WINDOW);
         for (int f = 0; f < frames; f++) {
-            for (int i = 0; i < WINDOW; i++) {
-                buf[i] = s[f * HOP + i] * hann[i];
-            }
-            fft.realForward(buf);
-            float[] row = gram[f];
-            row[0] = decibels(buf[0] * buf[0] * norm / 4);
-            row[WINDOW / 2] = decibels(buf[1] * buf[1] * norm / 4);
-            for (int k = 1; k < WINDOW / 2; k++) {
-                row[k] = decibels((buf[2 * k] * buf[2 * k] + buf[2 * k + 1] * buf[2 * k + 1]) * norm);
-            }
+            double[] power = new double[WINDOW / 2 + 1];
+            spectrum.add(s, f * HOP, 1, power);
+            gram[f] = Spectrum.toDb(power);
         }
         return gram;
-    }
-
-    private static float decibels(double power) {
-        return (float) (10 * Math.log10(Math.max(power, 1e-15)));
     }
 
     /**

@@ -51,6 +51,7 @@ class EventTablesTest {
             EventTabPaneController c = (EventTabPaneController)
                     new ComponentProvider(EventTabPaneController.getFXML(), bundle).getController();
             c.postInit(chart.getSelectionManager());
+            chart.getSelectionManager().addCurrentSelectionListListener(c);
             return c;
         });
     }
