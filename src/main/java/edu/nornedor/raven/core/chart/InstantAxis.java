@@ -94,7 +94,7 @@ public class InstantAxis extends ChartAxis {
         double hi = getUpperBound();
         long step = (long) (1e9 * Arrays.stream(STEP_SECONDS)
                 .filter(s -> s * 1e9 / (hi - lo) * length() >= MIN_TICK_PIXELS).findFirst().orElse(31536000));
-        format = DateTimeFormatter.ofPattern(hi - lo >= 864e11 ? "yyyy-MM-dd HH:mm"
+        format = DateTimeFormatter.ofPattern(toTime(hi) - toTime(lo) >= 864e11 ? "yyyy-MM-dd HH:mm"
                 : step < 1_000_000_000L ? "HH:mm:ss.SSS" : "HH:mm:ss").withZone(ZoneOffset.UTC);
         long ref = reference.getEpochSecond() * 1_000_000_000L + reference.getNano();
         List<Double> ticks = new ArrayList<>();

@@ -54,12 +54,15 @@ public final class LTSAData {
     }
 
     static Header readHeader(DataInputStream in) throws IOException {
-        return RavenGson.getGson().fromJson(in.readUTF(), Header.class);
+        return RavenGson.getGson().fromJson(new String(in.readNBytes(in.readInt()), StandardCharsets.UTF_8),
+                Header.class);
     }
 
     static void writeHeader(DataOutputStream out, DataVersion version, Header header) throws IOException {
         out.writeUTF(MAGIC);
         out.writeInt(version.ordinal() + 1);
-        out.writeUTF(RavenGson.getGson().toJson(header));
+        byte[] json = RavenGson.getGson().toJson(header).getBytes(StandardCharsets.UTF_8);
+        out.writeInt(json.length);
+        out.write(json);
     }
 }

@@ -15,9 +15,11 @@ import edu.nornedor.raven.core.json.RavenGson;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.Map;
 
 import javafx.concurrent.Task;
@@ -97,7 +99,11 @@ class LTSADataV2Test {
 
     @Test
     void savesReadsAndMigrates() throws Exception {
-        LTSADataV2 data = generate(10, false);
+        LTSADataV2 generated = generate(10, false);
+        // a header longer than 64 KB: the signal of 1000 files
+        SignalSource many = TestSupport.signalOf(Collections.nCopies(1000, signal.getFileList().get(0).getFilePath())
+                .toArray(Path[]::new));
+        LTSADataV2 data = new LTSADataV2(many, generated.getParams(), generated.getValues());
         Path file = dir.resolve("a.ravenltsa");
         data.save(file);
         LTSADataV2 read = LTSADataV2.fromFile(file);
@@ -105,15 +111,17 @@ class LTSADataV2Test {
         Task<LTSADataV2> prefetch = read.getPrefetchTask();
         prefetch.run();
         assertArrayEquals(data.getValues(), prefetch.get().getValues());
-        assertEquals(signal, read.getSignal());
+        assertEquals(many, read.getSignal());
         assertEquals(RavenGson.getGson().toJson(data.getParams()), RavenGson.getGson().toJson(read.getParams()));
 
         Path v1 = dir.resolve("v1.ravenltsa");
         try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(v1))) {
             out.writeUTF("RAVENLTSA");
             out.writeInt(1);
-            out.writeUTF(RavenGson.getGson().toJson(Map.of("params", data.getParams(), "signal", signal,
-                    "frames", 2, "bins", 3)));
+            byte[] json = RavenGson.getGson().toJson(Map.of("params", data.getParams(), "signal", signal,
+                    "frames", 2, "bins", 3)).getBytes(StandardCharsets.UTF_8);
+            out.writeInt(json.length);
+            out.write(json);
             for (int i = 0; i < 6; i++) {
                 out.writeDouble(i - 0.5);
             }

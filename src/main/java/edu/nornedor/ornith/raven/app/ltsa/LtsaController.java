@@ -1527,6 +1527,8 @@ public class LtsaController extends SignalViewController
                 throw new RuntimeException(ex);
             }
         });
+        signalSourceBuilderTask.setOnFailed(e -> RavenAlert.error(resourceBundle.getString("error"),
+                signalSourceBuilderTask.getException().getLocalizedMessage()).showAndWait());
         new Thread(signalSourceBuilderTask).start();
     }
 
