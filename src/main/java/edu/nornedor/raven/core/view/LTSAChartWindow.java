@@ -254,7 +254,7 @@ public class LTSAChartWindow {
             float[][] values = data.getValues();
             for (int f = 0; f < values.length; f++) {
                 out.newLine();
-                out.write(ref.plusNanos(Math.round(f * frameNanos)).toString());
+                out.write(ref.plusNanos(chart.getXAxis().toTime(f * frameNanos)).toString());
                 for (float v : values[f]) {
                     out.write("," + (float) (v + offset));
                 }

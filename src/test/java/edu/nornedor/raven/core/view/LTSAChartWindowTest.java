@@ -22,12 +22,16 @@ class LTSAChartWindowTest {
     static Path dir;
     private static LTSAChartWindow window;
 
-    /** An LTSA of 10 one-minute frames of 5 bins (0..4 kHz), value = frame + bin, starting 2024-01-01 12:00. */
+    /**
+     * An LTSA of 10 one-minute frames of 5 bins (0..4 kHz), value = frame + bin, of two 5-minute files starting
+     * 2024-01-01 12:00 and 12:10 (gap not padded).
+     */
     @BeforeAll
     static void showLtsa() throws Exception {
         TestSupport.startFx();
-        Path wav = TestSupport.writeTone(dir.resolve("20240101_120000.wav"), 8000, 1, 1, 440, 0.5);
-        SignalSource signal = TestSupport.signalOf(wav);
+        Path wav = TestSupport.writeTone(dir.resolve("20240101_120000.wav"), 1000, 1, 300, 440, 0.5);
+        Path later = TestSupport.writeTone(dir.resolve("20240101_121000.wav"), 1000, 1, 300, 440, 0.5);
+        SignalSource signal = TestSupport.signalOf(wav, later);
         LtsaParams params = new LtsaParams();
         params.setSampleRate(8000);
         params.setFrequencyResolution(1000);
@@ -73,5 +77,6 @@ class LTSAChartWindowTest {
         assertEquals(11, lines.size());
         assertEquals("Time,0.0,1000.0,2000.0,3000.0,4000.0", lines.get(0));
         assertEquals("2024-01-01T12:01:00Z,1.0,2.0,3.0,4.0,5.0", lines.get(2));
+        assertEquals("2024-01-01T12:11:00Z,6.0,7.0,8.0,9.0,10.0", lines.get(7));
     }
 }

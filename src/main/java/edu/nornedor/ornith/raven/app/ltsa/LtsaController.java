@@ -76,6 +76,7 @@ import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
@@ -979,6 +980,8 @@ public class LtsaController extends SignalViewController
                         LOG.error("Error reading calibration file {}.",
                                 calibrationPath.toAbsolutePath());
                     }
+                } else {
+                    chartWindow.getChart().setCalibration(null);
                 }
             });
 
@@ -1709,6 +1712,10 @@ public class LtsaController extends SignalViewController
     }
 
     public void closeAndExit() {
+        if (saveLTSATask != null && !saveLTSATask.isDone()) {
+            saveLTSATask.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, e -> closeAndExit());
+            return;
+        }
         LOG.info("Close and Quit from the LTSA controller");
         LOG.info("closing app with LTSA and signal modified: {}; {}", ltsaModified, signalModified);
 
