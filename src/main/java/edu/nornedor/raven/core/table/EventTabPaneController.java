@@ -90,6 +90,7 @@ public class EventTabPaneController implements ActiveSelectionListener, CurrentS
         ObservableList<EventDefinition> list = getCurrentTable().getSelectionList();
         if (selection != null && !list.contains(selection)) {
             addRows(list, List.of(selection));
+            getCurrentTable().getSelectionModel().select(selection);
         }
     }
 

@@ -109,8 +109,9 @@ class EventTablesTest {
         Application.getPreferenceManager().createPrivateStringPreference("annotation.keymap", "")
                 .setValue("{\"A\":\"song\"}");
         fx(() -> {
-            ctrl.activeSelectionChanged(e);
+            ctrl.activeSelectionChanged(event(5, null));
             ctrl.getCurrentTable().getSelectionModel().select(0);
+            ctrl.activeSelectionChanged(e);
         });
         press(KeyCode.A);
         assertNull(e.getAnnotation());

@@ -1596,6 +1596,9 @@ public class LtsaController extends SignalViewController
                 SignalSource clipSigSource = SignalSource.getSubSignalOfTime(getSignalSource(), showSignalStart, showSignalEnd);
 
                 if (!clipSigSource.equals(waveViewController.getSignalSource())) {
+                    if (!saveAndClearWaveViewSelections(false)) {
+                        return;
+                    }
                     // unload the data of the previous clip
                     waveViewController.unloadData();
                 }
