@@ -8,6 +8,7 @@ import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
 import javafx.scene.text.TextAlignment;
 
 /** Base of the axes: data and visible ranges, in units u linear on screen; draws ticks. */
@@ -160,7 +161,9 @@ abstract class ChartAxis extends Region {
                 g.fillText(label(v), w - 7, p);
             } else {
                 g.strokeLine(p, 0, p, 5);
-                g.setTextAlign(p < 30 ? TextAlignment.LEFT : p > w - 30 ? TextAlignment.RIGHT : TextAlignment.CENTER);
+                double half = new Text(label(v)).getLayoutBounds().getWidth() / 2;
+                g.setTextAlign(p < half ? TextAlignment.LEFT
+                        : p > w - half ? TextAlignment.RIGHT : TextAlignment.CENTER);
                 g.fillText(label(v), p, 7);
             }
         }

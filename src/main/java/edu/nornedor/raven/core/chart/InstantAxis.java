@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javafx.scene.text.Text;
+
 /**
  * The time axis: ns from the chart's reference time, labelled as UTC date/times. Along the axis lie the data's
  * frames; when a signal's gaps are not padded, its files lie one after another and the axis maps them to their times.
@@ -92,10 +94,15 @@ public class InstantAxis extends ChartAxis {
     List<Double> ticks() {
         double lo = getLowerBound();
         double hi = getUpperBound();
+        boolean dated = toTime(hi) - toTime(lo) >= 864e11;
+        // an end label lies beside its tick, not centred: dated ticks lie 1.5 widths of the widest dated label apart
+        double minPixels = dated ? 1.5 * new Text("0000-00-00 00:00:00.000").getLayoutBounds().getWidth()
+                : MIN_TICK_PIXELS;
         long step = (long) (1e9 * Arrays.stream(STEP_SECONDS)
-                .filter(s -> s * 1e9 / (hi - lo) * length() >= MIN_TICK_PIXELS).findFirst().orElse(31536000));
-        format = DateTimeFormatter.ofPattern(toTime(hi) - toTime(lo) >= 864e11 ? "yyyy-MM-dd HH:mm"
-                : step < 1_000_000_000L ? "HH:mm:ss.SSS" : "HH:mm:ss").withZone(ZoneOffset.UTC);
+                .filter(s -> s * 1e9 / (hi - lo) * length() >= minPixels).findFirst().orElse(31536000));
+        String time = step < 1_000_000_000L ? "HH:mm:ss.SSS" : "HH:mm:ss";
+        format = DateTimeFormatter.ofPattern(dated ? "yyyy-MM-dd " + (step < 60_000_000_000L ? time : "HH:mm") : time)
+                .withZone(ZoneOffset.UTC);
         long ref = reference.getEpochSecond() * 1_000_000_000L + reference.getNano();
         List<Double> ticks = new ArrayList<>();
         for (long t = -Math.floorDiv(-(ref + (long) lo), step) * step; t - ref <= hi; t += step) {

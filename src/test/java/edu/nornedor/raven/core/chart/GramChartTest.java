@@ -4,6 +4,7 @@ import edu.nornedor.raven.core.TestSupport;
 import edu.nornedor.raven.core.audio.SignalSource;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import javafx.event.EventType;
 import javafx.geometry.Point2D;
@@ -57,9 +58,10 @@ class GramChartTest {
 
     @Test
     void unpaddedFilesLieEndToEndAndMapToTheirTimes(@TempDir Path dir) throws Exception {
+        long b = (2 * 24 * 60 + 10) * MINUTE;
         SignalSource signal = TestSupport.signalOf(
                 TestSupport.writeTone(dir.resolve("a_20240101_120000.wav"), 1000, 1, 60, 100, 0.5),
-                TestSupport.writeTone(dir.resolve("b_20240101_121000.wav"), 1000, 1, 60, 100, 0.5));
+                TestSupport.writeTone(dir.resolve("b_20240103_121000.wav"), 1000, 1, 60, 100, 0.5));
         TestSupport.onFx(() -> {
             GramChart chart = new GramChart();
             chart.setGeometry(2, MINUTE, 500);
@@ -68,11 +70,14 @@ class GramChartTest {
             chart.resize(660, 428);
             chart.layout();
             InstantAxis x = chart.getXAxis();
-            assertEquals(10.5 * MINUTE, x.getValueForDisplay(450), 1e3);
-            assertEquals(450, x.getDisplayPosition(10.5 * MINUTE), 1e-6);
+            assertEquals(b + MINUTE / 2, x.getValueForDisplay(450), 1e3);
+            assertEquals(450, x.getDisplayPosition(b + MINUTE / 2), 1e-6);
             assertEquals(300, x.getDisplayPosition(5 * MINUTE), 1e-6);
-            chart.setVisibleTimeRange(10 * MINUTE, 11 * MINUTE);
+            chart.setVisibleTimeRange(b, b + MINUTE);
             assertEquals(MINUTE, x.getLowerBound(), 1);
+            chart.setVisibleTimeRange(MINUTE / 2, b + MINUTE / 2);
+            assertEquals(List.of("2024-01-01 12:00:30", "2024-01-03 12:10:00", "2024-01-03 12:10:30"),
+                    x.ticks().stream().map(x::label).toList());
             return null;
         });
     }
