@@ -379,7 +379,7 @@ public class LtsaController extends SignalViewController
         });
 
         splitPaneH.widthProperty().addListener((observable, oldValue, newValue) -> {
-            if (((Number) newValue).doubleValue() > 0) {
+            if (((Number) newValue).doubleValue() > 0 && splitPaneH.getDividers().get(0).getPosition() > 0.05) {
                 sidePanelPreviousWidth = splitPaneH.getDividers().get(0).getPosition();
                 FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 0.0, 400).playFromStart();
             } else {

@@ -9,13 +9,16 @@ import edu.nornedor.raven.core.toolbars.ToolbarDock;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.ToolBar;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 import org.testfx.api.FxToolkit;
+import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Starts the program as LtsaApp does and checks the main window.
@@ -40,5 +43,28 @@ class LtsaAppTest {
                 .map(n -> ((ToolBar) n)).map(t -> ((edu.nornedor.raven.core.toolbars.DockableToolbar) t).getTitle())
                 .toList();
         assertEquals(List.of("Navigate", "Jump to Time", "Spectrogram"), toolbars);
+
+        // collapse the side panel, resize the window, restore: the panel comes back to its width
+        SplitPane split = (SplitPane) stage.getScene().getRoot().lookup("#splitPaneH");
+        Button side = (Button) stage.getScene().getRoot().lookup("#btnSidePanel");
+        double open = split.getDividerPositions()[0];
+        TestSupport.onFx(() -> {
+            side.fire();
+            return null;
+        });
+        Thread.sleep(600);
+        for (double dw : new double[] {-100, 100}) {
+            TestSupport.onFx(() -> {
+                stage.setWidth(stage.getWidth() + dw);
+                return null;
+            });
+            WaitForAsyncUtils.waitForFxEvents();
+        }
+        TestSupport.onFx(() -> {
+            side.fire();
+            return null;
+        });
+        Thread.sleep(600);
+        assertEquals(open, split.getDividerPositions()[0], 0.01);
     }
 }
