@@ -40,8 +40,13 @@ public class CalibrationDialog extends Dialog<ButtonType> {
 
     private static TextField numberField() {
         TextField field = new TextField();
-        field.setTextFormatter(new TextFormatter<>(new DoubleStringConverter(), 0.0,
-                c -> c.getControlNewText().matches("-?\\d*\\.?\\d*") ? c : null));
+        // text that is no number, such as an empty field, fails to convert, and the field shows its last value again
+        field.setTextFormatter(new TextFormatter<>(new DoubleStringConverter() {
+            @Override
+            public Double fromString(String text) {
+                return Double.valueOf(text);
+            }
+        }, 0.0, c -> c.getControlNewText().matches("-?\\d*\\.?\\d*") ? c : null));
         return field;
     }
 
@@ -56,6 +61,9 @@ public class CalibrationDialog extends Dialog<ButtonType> {
         tfSensitivity.setText(String.valueOf(calibration.getSensitivity()));
         tfGain.setText(String.valueOf(calibration.getGain()));
         tfPeakVoltage.setText(String.valueOf(calibration.getPeakVoltage()));
+        for (TextField field : new TextField[] {tfSensitivity, tfGain, tfPeakVoltage}) {
+            field.commitValue();
+        }
     }
 
     /** A calibration holding the values shown. */

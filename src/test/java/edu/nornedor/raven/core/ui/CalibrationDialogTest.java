@@ -21,7 +21,7 @@ class CalibrationDialogTest {
     }
 
     @Test
-    void editsCalibrationAndRejectsNonNumbers() throws Exception {
+    void editsCalibrationAndRejectsNonNumbersAndEmptyFields() throws Exception {
         SpectrumCalibration sc = new SpectrumCalibration();
         sc.setSensitivity(-170);
         sc.setGain(10);
@@ -30,10 +30,13 @@ class CalibrationDialogTest {
         SpectrumCalibration edited = TestSupport.onFx(() -> {
             CalibrationDialog dialog = new CalibrationDialog(ResourceBundle.getBundle("raven-core"));
             dialog.setCalibration(sc);
-            TextField gain = (TextField) ((GridPane) dialog.getDialogPane().getContent()).getChildren().get(4);
+            GridPane grid = (GridPane) dialog.getDialogPane().getContent();
+            TextField gain = (TextField) grid.getChildren().get(4);
             gain.setText("x");
             assertEquals("10.0", gain.getText());
             gain.setText("-3.5");
+            // a cleared field keeps its last value
+            ((TextField) grid.getChildren().get(3)).setText("");
             return dialog.getCalibration();
         });
         assertEquals(-170, edited.getSensitivity());
