@@ -105,8 +105,10 @@ public class InstantAxis extends ChartAxis {
                 .withZone(ZoneOffset.UTC);
         long ref = reference.getEpochSecond() * 1_000_000_000L + reference.getNano();
         List<Double> ticks = new ArrayList<>();
-        for (long t = -Math.floorDiv(-(ref + (long) lo), step) * step; t - ref <= hi; t += step) {
-            ticks.add((double) (t - ref));
+        // each tick lies at a round time of its file, a step or more along the line after the last
+        for (double v = toLine(-Math.floorDiv(-(ref + toTime(lo)), step) * step - ref); v <= hi;
+                v = toLine(-Math.floorDiv(-(ref + toTime(v + step)), step) * step - ref)) {
+            ticks.add(v);
         }
         return ticks;
     }
