@@ -87,6 +87,8 @@ public class ExpeditionDragHandler {
                     if (controller.isSignalLoaded()) {
                         controller.openTable(file, true);
                     }
+                    event.setDropCompleted(controller.isSignalLoaded());
+                    event.consume();
                 } else {
                     LOG.debug("opening {} files", files.size());
                     List<Path> audioFiles = files.stream().parallel()

@@ -5,6 +5,7 @@ import edu.nornedor.ornith.raven.product.Product;
 import edu.nornedor.ornith.raven.product.Program;
 import edu.nornedor.raven.core.ui.RavenIcons;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javafx.scene.image.Image;
@@ -25,10 +26,10 @@ public class LtsaIdentity extends ApplicationIdentity {
     Product ravenLTSA;
 
     static {
-        try {
+        try (InputStream in = LtsaIdentity.class.getResourceAsStream("version.properties")) {
             // Initialize version string
             final Properties versionProperties = new Properties();
-            versionProperties.load(LtsaIdentity.class.getResourceAsStream("version.properties"));
+            versionProperties.load(in);
 
             FEATURE = versionProperties.getProperty("feature").trim();
             INTERIM = versionProperties.getProperty("interim").trim();

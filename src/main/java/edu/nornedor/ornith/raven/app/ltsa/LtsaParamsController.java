@@ -179,7 +179,7 @@ public class LtsaParamsController implements Initializable, PresetValueProvider<
         // Get the current date and time
         LocalDateTime now = LocalDateTime.now();
         // Define a formatter for the date and time
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd_kkmmss");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss");
         // Format the current date and time
         String formattedDate = now.format(formatter);
 

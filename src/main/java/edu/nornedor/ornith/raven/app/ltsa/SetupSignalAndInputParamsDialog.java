@@ -102,7 +102,7 @@ public class SetupSignalAndInputParamsDialog extends SetupLTSADialog
             return tPane;
         } catch (IOException e) {
             LOG.error("Error loading fxml. {}", e.getMessage());
-            return null;
+            throw new RuntimeException(e);
         }
     }
     
