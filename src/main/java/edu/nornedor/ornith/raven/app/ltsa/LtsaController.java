@@ -16,7 +16,6 @@ import edu.nornedor.raven.core.audio.SignalSourceResult;
 import edu.nornedor.raven.core.chart.EventDefinition;
 import edu.nornedor.raven.core.chart.FrequencyAxis;
 import edu.nornedor.raven.core.chart.InstantAxis;
-import edu.nornedor.raven.core.chart.SignalChart;
 import edu.nornedor.raven.core.colormap.ColorMap;
 import edu.nornedor.raven.core.colormap.ColorMapID;
 import edu.nornedor.raven.core.colormap.ColorMapListCell;
@@ -379,7 +378,7 @@ public class LtsaController extends SignalViewController
         });
 
         splitPaneH.widthProperty().addListener((observable, oldValue, newValue) -> {
-            if (((Number) newValue).doubleValue() > 0 && splitPaneH.getDividers().get(0).getPosition() > 0.05) {
+            if (newValue.doubleValue() > 0 && splitPaneH.getDividers().get(0).getPosition() > 0.05) {
                 sidePanelPreviousWidth = splitPaneH.getDividers().get(0).getPosition();
                 FXUtils.simpleValueAnimation(btnSidePanel.rotateProperty(), 0.0, 400).playFromStart();
             } else {
@@ -1014,7 +1013,7 @@ public class LtsaController extends SignalViewController
             params.setChannelMap(new int[]{1});
         }
         if (params.isHybridMilliDecades()) {
-            FrequencyAxis yAxis = (FrequencyAxis) chartWindow.getChart().getYAxis();
+            FrequencyAxis yAxis = chartWindow.getChart().getYAxis();
             yAxis.setAxisMode(FrequencyAxis.AxisMode.HYBRIDMILLIDECADE);
         }
         chartWindow.setChannelMap(params.getChannelMap());
@@ -1417,7 +1416,7 @@ public class LtsaController extends SignalViewController
                  */
                 Point2D scenePt = chartWindow.getChart().getSelectionArea()
                         .sceneToLocal(event.getSceneX(), event.getSceneY());
-                InstantAxis xAxis = (InstantAxis) chartWindow.getChart().getXAxis();
+                InstantAxis xAxis = chartWindow.getChart().getXAxis();
                 long xValue = xAxis.getValueForDisplay(scenePt.getX());
                 long xMax = xAxis.getValueForDisplay(signalSourceProperty().get().getExtentComposite().getEnd());
 
@@ -1448,7 +1447,7 @@ public class LtsaController extends SignalViewController
              */
             eventTabPaneController.postInit(chartWindow);
             chartWindow.getSelectionManager().addActiveSelectionListener(eventTabPaneController);
-            chartWindow.getSelectionManager().addActiveSelectionListener(((SignalChart) chartWindow.getSignalCharts().get(0)).getChart().getSelectionArea());
+            chartWindow.getSelectionManager().addActiveSelectionListener(chartWindow.getSignalCharts().get(0).getChart().getSelectionArea());
             chartWindow.getSelectionManager().addCurrentSelectionListListener(eventTabPaneController);
             
         } catch (IOException ex) {
@@ -1470,9 +1469,9 @@ public class LtsaController extends SignalViewController
         }
         try {
             Point2D scenePt = chartWindow.getChart().getSelectionArea().sceneToLocal(e.getSceneX(), e.getSceneY());
-            InstantAxis xAxis = (InstantAxis) chartWindow.getChart().getXAxis();
+            InstantAxis xAxis = chartWindow.getChart().getXAxis();
             long xValue = xAxis.getAbsoluteOffsetForDisplay(scenePt.getX());
-            long yValue = ((Number) chartWindow.getChart().getYAxis().getValueForDisplay(scenePt.getY())).longValue();
+            long yValue = (long) chartWindow.getChart().getYAxis().getValueForDisplay(scenePt.getY());
             Instant instant = ParseUtils.convertToInstant(getSignalSource().getReferenceTime(), xValue);
             String fileName = SignalSource.getSignalFileNameAtTime(getSignalSource(), instant);
             // ISO-8601 instant format

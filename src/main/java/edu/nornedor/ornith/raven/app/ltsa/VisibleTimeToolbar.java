@@ -96,9 +96,9 @@ public class VisibleTimeToolbar extends DockableToolbar {
         }
         lastTimeVisibleDays.setValue((int) visibleTimeInput.getDuration().toDaysPart());
         Application.getPreferenceManager().storePreference(lastTimeVisibleDays);
-        lastTimeVisibleHours.setValue((int) visibleTimeInput.getDuration().toHoursPart());
+        lastTimeVisibleHours.setValue(visibleTimeInput.getDuration().toHoursPart());
         Application.getPreferenceManager().storePreference(lastTimeVisibleHours);
-        lastTimeVisibleMins.setValue((int) visibleTimeInput.getDuration().toMinutesPart());
+        lastTimeVisibleMins.setValue(visibleTimeInput.getDuration().toMinutesPart());
         Application.getPreferenceManager().storePreference(lastTimeVisibleMins);
     }
 
