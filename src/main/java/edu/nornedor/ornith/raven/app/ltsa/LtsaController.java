@@ -261,7 +261,7 @@ public class LtsaController extends SignalViewController
      */
     private static final StringPreference lastDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastSignalDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_SIGNAL_DIR, FileUtils.getUserDirectoryPath());
-    private static final StringPreference lastLTSALDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_LTSA_DIR, FileUtils.getUserDirectoryPath());
+    private static final StringPreference lastLTSADir = Application.getPreferenceManager().createPrivateStringPreference(LAST_LTSA_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastCSVDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_CSV_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastPNGDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_PNG_DIR, FileUtils.getUserDirectoryPath());
     private static final StringPreference lastTableDir = Application.getPreferenceManager().createPrivateStringPreference(LAST_TABLE_DIR, FileUtils.getUserDirectoryPath());
@@ -908,13 +908,13 @@ public class LtsaController extends SignalViewController
                     new FileChooser.ExtensionFilter("Raven LTSA", "*.ravenltsa");
             openLTSAFileChooser.getExtensionFilters().add(ravenLTSAExtFilter);
         }
-        RavenFileUtils.setLastDirFromPref(lastLTSALDir, openLTSAFileChooser);
+        RavenFileUtils.setLastDirFromPref(lastLTSADir, openLTSAFileChooser);
         File f = openLTSAFileChooser.showOpenDialog(myStage);
         if (f == null || !f.exists()) {
             return;
         }
-        lastLTSALDir.setValue(f.getParent());
-        Application.getPreferenceManager().storePreference(lastLTSALDir);
+        lastLTSADir.setValue(f.getParent());
+        Application.getPreferenceManager().storePreference(lastLTSADir);
         openLtsa(f);
     }
 
@@ -1113,13 +1113,13 @@ public class LtsaController extends SignalViewController
     }
 
     private void saveLTSA() {
-        RavenFileUtils.setLastDirFromPref(lastLTSALDir, saveLTSAChooser);
+        RavenFileUtils.setLastDirFromPref(lastLTSADir, saveLTSAChooser);
         File loc = saveLTSAChooser.showSaveDialog(myStage);
         if (loc == null) {
             return;
         }
-        lastLTSALDir.setValue(loc.getParent());
-        Application.getPreferenceManager().storePreference(lastLTSALDir);
+        lastLTSADir.setValue(loc.getParent());
+        Application.getPreferenceManager().storePreference(lastLTSADir);
         Path path = loc.toPath();
 
         saveLTSATask = new Task<>() {
