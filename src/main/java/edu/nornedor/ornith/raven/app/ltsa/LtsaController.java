@@ -1324,8 +1324,7 @@ public class LtsaController extends SignalViewController
             dialog.showAndWait()
                     .filter(response -> response == ButtonType.APPLY)
                     .ifPresent(response -> {
-                        SpectrumCalibration sc2 = dialog.getCalibration();
-                        chartWindow.getChart().setCalibration(sc2);
+                        chartWindow.getChart().setCalibration(dialog.getCalibration());
                         if (waveViewController != null) {
                             waveViewController.setCalibration(chartWindow.getChart().getCalibration());
                         }
@@ -1676,8 +1675,7 @@ public class LtsaController extends SignalViewController
 
     private void loadWaveViewControl(Stage stage) throws IOException {
         FXMLLoader fxmlLoader = WaveViewController.getFxmlLoader();
-        Parent root;
-        root = fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         Scene scene = new Scene(root);
         scene.getStylesheets().add(StyleUtils.getRavenCss().toExternalForm());
         stage.setMinWidth(900);

@@ -53,19 +53,12 @@ public class SetupInputParamsDialog extends SetupLTSADialog {
     private void updateSignalFileList(SignalSource signal) {
         existFilesCount = 0;
         nonExistFilesCount = 0;
-        StringBuilder existFileListSb = new StringBuilder();
         for (SignalFile signalFile : signal.getFileList()) {
-            String infoString = " ";
             if (Files.exists(signalFile.getFilePath())) {
-                infoString = resourceBundle.getString("file.exists") + ":";
                 existFilesCount += 1;
             } else {
-               infoString =  resourceBundle.getString("file.doesn.t.exist") + ":";
                 nonExistFilesCount += 1;
             }
-            existFileListSb.append(infoString);
-            existFileListSb.append("  ")
-                    .append(signalFile.getFilePath()).append("\n");
         }
         lblFilesFound.setText(MessageFormat.format(resourceBundle.getString("file.summary"), existFilesCount, nonExistFilesCount));
     }

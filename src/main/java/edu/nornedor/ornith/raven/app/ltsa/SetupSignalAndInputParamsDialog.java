@@ -70,11 +70,10 @@ public class SetupSignalAndInputParamsDialog extends SetupLTSADialog
         // to check start time status
         FXMLLoader fxmlLoader = SignalSetupController.getFxmlLoader();
         try {
-            BorderPane signalPane;
             fxmlLoader.load();
             signalController = fxmlLoader.getController();
             LOG.warn("signal controller is {}", signalController);
-            signalPane = signalController.getBrdPane();
+            BorderPane signalPane = signalController.getBrdPane();
             signalPane.getStylesheets()
                     .add(StyleUtils.getRavenCss().toExternalForm());
             TitledPane tPane =
