@@ -89,8 +89,8 @@ public class LtsaParamsController implements Initializable, PresetValueProvider<
         createInputParamsPresetClient();
         GridPane presetPanel = inputParamsClient.getPresetPanel();
         borderPane.setTop(presetPanel);
-        BorderPane.setMargin(presetPanel, new Insets(0, 0, 0, 0));
-        borderPane.setPadding(new Insets(0, 0, 0, 0));
+        BorderPane.setMargin(presetPanel, Insets.EMPTY);
+        borderPane.setPadding(Insets.EMPTY);
 
         // Keep the hybrid milli-decade flag in sync with the selected resolution type
         btnHybMilliDecade.selectedProperty().addListener((o, v0, v1) -> {
