@@ -291,7 +291,7 @@ public class LtsaController extends SignalViewController
     private RavenToggleAction colorBarAction;
 
     /**
-     * EventTableTabController controls the set of TableView tabs
+     * EventTabPaneController controls the set of TableView tabs
      */
     private EventTabPaneController eventTabPaneController;
 
@@ -316,7 +316,7 @@ public class LtsaController extends SignalViewController
     private final ExecutorService executor = Executors.newFixedThreadPool(1, new DaemonThreadFactory("ltsa-controller"));
 
     /**
-     * Initializes the SplitPane and Pane views, LTSA window, and the EventTableTabController that contains the TableView tabs.
+     * Initializes the SplitPane and Pane views, LTSA window, and the EventTabPaneController that contains the TableView tabs.
      *
      * @param location The location of the .fxml
      * @param resources The ResourceBundle matching the Locale
@@ -1348,7 +1348,7 @@ public class LtsaController extends SignalViewController
     @FXML
     public void onOpenTableAction() {
         if (eventTabPaneController == null || getSignalSource() == null) {
-            LOG.error("EventTableTabController is null or signal is null");
+            LOG.error("EventTabPaneController is null or signal is null");
         } else {
             if (openTableChooser == null) {
                 openTableChooser = new FileChooser();
@@ -1442,7 +1442,7 @@ public class LtsaController extends SignalViewController
             splitPaneV.getItems().add(provider.getRoot());
 
             /**
-             * EventTableTabController must be post-initialized after LTSAChartWindow is initialized
+             * EventTabPaneController must be post-initialized after LTSAChartWindow is initialized
              */
             eventTabPaneController.postInit(chartWindow);
             chartWindow.getSelectionManager().addActiveSelectionListener(eventTabPaneController);
@@ -2017,7 +2017,7 @@ public class LtsaController extends SignalViewController
     }
 
     /**
-     * when the signalFileListTree notify the LTSAController that the user has selected on signal file on the list,
+     * when the signalFileListTree notify the LtsaController that the user has selected on signal file on the list,
      * zoom LTSA display to the time span of the selected file
      *
      * @param sf the selected signal file on the file list tree
